@@ -1,0 +1,24 @@
+package com.talveren.tian.proposal.utils;
+
+public class AllConstant {
+    public static final int POSTLOGIN=1;
+    public static final int GETSECTION=2;
+    public static final int GETDEPARTMENT=3;
+    public static final int POSTMAINDATA=4;
+    public static final int POSTSAVEDATA=5;
+    public static final int GETALLPROPOSAL=6;
+
+    public static String LOGINURL = "http://mobileapi.company.example/wfApi/api/login";
+    public static String DEPARTMENTURL="http://mobileapi.company.example/wfApi/api/Organization";
+    public static String ORGANIZATIONURL="http://mobileapi.company.example/wfApi/api/Organization/";
+    public static String VERSIONURL="http://mobileapi.company.example/wfApi/api/Version";
+    public static  String ADVICEURL="http://mobileapi.company.example/wfApi/api/advice";
+    public static String APPID="YOUR_APP_ID";
+    public static String APPKEY="YOUR_APP_KEY";
+    public static String APKAPPID="YOUR_APK_APP_ID";
+    public static String APKAPPKEY="YOUR_APK_APP_KEY";
+    public static String ADVICEURLNEW="http://mobileapi.company.example/wfapi/api/Business";
+    public static  String QUERYPROPOSAL="http://mobileapi.company.example/wfApi/api/advice";
+    public static String GETAPKURL="http://mobileapi.company.example/wfapi/api/DataForm/4054";
+    public static String UPDATEPROPOSAL="http://mobileapi.company.example/wfapi/api/Business?wfID=914&businessID=";
+}

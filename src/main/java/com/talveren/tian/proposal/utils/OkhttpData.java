@@ -1,0 +1,4 @@
+package com.talveren.tian.proposal.utils;
+
+public class OkhttpData {
+}
