@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talveren.tian.R;
-import com.talveren.tian.proposal.adapter.TraceListAdapter;
-import com.talveren.tian.proposal.model.Trace;
+import com.talveren.tian.proposal.adapter.ProposalDetailAdapter;
+import com.talveren.tian.proposal.model.ProposalDetails;
 import com.talveren.tian.proposal.utils.AllConstant;
 import com.talveren.tian.proposal.utils.CheckNetwork;
 import com.squareup.okhttp.Call;
@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class BusinessDetail extends Activity {
     private TextView mTxtTitle,mTxtTips;
     private RecyclerView recyclerView;
-    private List<Trace>mProposalDetailsList=new ArrayList<>();
-    private TraceListAdapter mProposalDetailAdapter;
+    private List<ProposalDetails>mProposalDetailsList=new ArrayList<>();
+    private ProposalDetailAdapter mProposalDetailAdapter;
     private int len=0;
     Button mBtnOption;
     @Override
@@ -180,12 +180,12 @@ public class BusinessDetail extends Activity {
                                 Date d = new Date(t);
                                 // This formats in the device's default time zone.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                mProposalDetailsList.add(new Trace(""+sdf.format(d),"由 "+jsonObject.getString("OperationStaff")+"  ",jsonObject.getString("Operation"),"意见:"+remark));
+                                mProposalDetailsList.add(new ProposalDetails(""+sdf.format(d),"由 "+jsonObject.getString("OperationStaff")+"  ",jsonObject.getString("Operation"),"意见:"+remark));
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mProposalDetailAdapter = new TraceListAdapter(BusinessDetail.this, mProposalDetailsList);
+                                    mProposalDetailAdapter = new ProposalDetailAdapter(BusinessDetail.this, mProposalDetailsList);
                                     recyclerView.setAdapter(mProposalDetailAdapter);
                                     mProposalDetailAdapter.notifyDataSetChanged();
                                     mTxtTips.setVisibility(View.GONE);
