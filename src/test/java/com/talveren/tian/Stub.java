@@ -1,0 +1,77 @@
+package com.talveren.tian;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talveren.tian.proposal.activity.LoginActivity;
+import com.talveren.tian.proposal.activity.MainActivity;
+import com.talveren.tian.proposal.activity.SuggestActivity;
+import com.talveren.tian.proposal.utils.AllConstant;
+import com.talveren.tian.stub.WorkflowServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Test helpers: the workflow server stand-in on this machine, and driving screens as the app joins them. */
+public class Stub {
+    public static WorkflowServer server;
+
+    /** Starts the stand-in with fresh data and points every server URL of the app at it. */
+    public static WorkflowServer start() throws Exception {
+        server = new WorkflowServer(new File(System.getProperty("stub.data", "stubs/data.json")));
+        String base = server.start(0);
+        for (Class<?> c : new Class<?>[]{AllConstant.class, SuggestActivity.class}) {
+            for (Field f : c.getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class
+                        && String.valueOf(f.get(null)).startsWith("http")) {
+                    f.set(null, ((String) f.get(null)).replaceFirst("^https?://[^/]+", base));
+                }
+            }
+        }
+        MainActivity.isLogOut = 0;
+        LoginActivity.Token = "";
+        return server;
+    }
+
+    public static void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network callbacks come back. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the activity starts the given screen, then opens that screen as the system would. */
+    public static <T extends Activity> T follow(final Activity from, Class<T> next) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(next.getName()));
+        return Robolectric.buildActivity(next, started[0]).setup().get();
+    }
+
+    /** Signs in on the launcher screen with the given credentials and returns the screen it opens. */
+    public static MainActivity signIn(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+        login.mBtnLogin.performClick();
+        return follow(login, MainActivity.class);
+    }
+}
