@@ -3,7 +3,6 @@ package com.talveren.tian;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,9 +34,9 @@ public class AppStart {
         ((EditText) login.findViewById(R.id.edit_pwd)).setText(System.getProperty("tian.password", "wang@2026"));
         login.mBtnLogin.performClick();
         final Intent[] next = new Intent[1];
-        Stub.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || snackbar(login) != null);
+        Stub.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null || Stub.snackbar(login) != null);
         if (next[0] == null) {
-            System.out.println("screen: " + login.getClass().getSimpleName() + ", sign-in refused: " + snackbar(login));
+            System.out.println("screen: " + login.getClass().getSimpleName() + ", sign-in refused: " + Stub.snackbar(login));
         } else {
             Activity main = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
                     .asSubclass(Activity.class), next[0]).setup().get();
@@ -49,10 +48,5 @@ public class AppStart {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String snackbar(Activity a) {
-        View v = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return v == null ? null : ((TextView) v).getText().toString();
     }
 }

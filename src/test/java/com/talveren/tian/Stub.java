@@ -66,6 +66,30 @@ public class Stub {
         return Robolectric.buildActivity(next, started[0]).setup().get();
     }
 
+    /** The text of the Snackbar the screen shows last, or null. */
+    public static String snackbar(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return snackbar(a.getWindow().getDecorView());
+    }
+
+    private static String snackbar(android.view.View v) {
+        String found = v.getId() == R.id.snackbar_text ? ((android.widget.TextView) v).getText().toString() : null;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String inner = snackbar(((android.view.ViewGroup) v).getChildAt(i));
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
+    }
+
+    /** The message of the dialog shown last, or null. */
+    public static String dialogMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View v = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return v == null ? null : ((android.widget.TextView) v).getText().toString();
+    }
+
     /** Signs in on the launcher screen with the given credentials and returns the screen it opens. */
     public static MainActivity signIn(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
