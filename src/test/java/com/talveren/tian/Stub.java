@@ -90,8 +90,17 @@ public class Stub {
         return v == null ? null : ((android.widget.TextView) v).getText().toString();
     }
 
+    /** Clicks the button of the dialog shown last (DialogInterface.BUTTON_POSITIVE or _NEGATIVE). */
+    public static void clickDialog(int which) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in on the launcher screen with the given credentials and returns the screen it opens. */
     public static MainActivity signIn(String user, String password) throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((android.widget.EditText) login.findViewById(R.id.edit_pwd)).setText(password);
