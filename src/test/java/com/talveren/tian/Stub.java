@@ -49,7 +49,7 @@ public class Stub {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -61,7 +61,11 @@ public class Stub {
     /** Waits until the activity starts the given screen, then opens that screen as the system would. */
     public static <T extends Activity> T follow(final Activity from, Class<T> next) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            // implicit intents (gallery, camera, settings, installer) are not screens of the app
+            while ((started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() == null) { }
+            return started[0] != null;
+        });
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(next.getName()));
         return Robolectric.buildActivity(next, started[0]).setup().get();
     }
