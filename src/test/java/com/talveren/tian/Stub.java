@@ -105,6 +105,8 @@ public class Stub {
     public static MainActivity signIn(String user, String password) throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // no saved password: the sign-in below is the only one
+        com.talveren.tian.proposal.utils.SharedPrefsUtil.putValue(org.robolectric.RuntimeEnvironment.getApplication(), "PASSWORD", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((android.widget.EditText) login.findViewById(R.id.edit_pwd)).setText(password);
