@@ -101,6 +101,60 @@ public class Stub {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Posts a workflow request as the signed-in user, as another device of theirs would. */
+    public static void post(String json) throws Exception {
+        com.squareup.okhttp.Response response = new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
+                .url(AllConstant.ADVICEURLNEW).addHeader("appID", AllConstant.APPID).addHeader("appKey", AllConstant.APPKEY)
+                .addHeader("token", LoginActivity.Token)
+                .post(com.squareup.okhttp.RequestBody.create(LoginActivity.JSON, json)).build()).execute();
+        assertTrue(response.body().string().startsWith("{\"JsonCode\":0"));
+    }
+
+    /** Taps the screen's filter or operate button and picks the popup menu's item with that id. */
+    public static void popupChoose(Activity a, int itemId) throws Exception {
+        a.findViewById(R.id.btn_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.WindowManager wm = (android.view.WindowManager) a.getSystemService(Activity.WINDOW_SERVICE);
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        android.widget.ListView list = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the rows the list shows, each row's text views joined by "|". */
+    public static java.util.List<String> rows(Activity a) {
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(0);
+            StringBuilder text = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++) {
+                text.append(j == 0 ? "" : "|").append(((android.widget.TextView) row.getChildAt(j)).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
     /** Signs in on the launcher screen with the given credentials and returns the screen it opens. */
     public static MainActivity signIn(String user, String password) throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())

@@ -1,0 +1,163 @@
+package com.talveren.tian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.talveren.tian.proposal.activity.BusinessDetail;
+import com.talveren.tian.proposal.activity.MainActivity;
+import com.talveren.tian.proposal.activity.QueryActivity;
+import com.talveren.tian.proposal.activity.UpdateProposalActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProposalTest {
+    @Before
+    public void setUp() throws Exception {
+        Stub.start();
+    }
+
+    @After
+    public void tearDown() {
+        Stub.stop();
+    }
+
+    /** Signs in and opens the list from the drawer. */
+    static QueryActivity openList(String user, String password, final String title) throws Exception {
+        MainActivity main = Stub.signIn(user, password);
+        DrawerTest.choose(main, R.id.nav_allproposal);
+        final QueryActivity list = Stub.follow(main, QueryActivity.class);
+        Stub.waitFor(() -> FormTest.text(list, R.id.txtTitle).equals(title));
+        return list;
+    }
+
+    /** Opens the detail of the row at the given position of the list on screen. */
+    static BusinessDetail openRow(QueryActivity list, int position) throws Exception {
+        Stub.rows(list);
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(position).performClick();
+        final BusinessDetail detail = Stub.follow(list, BusinessDetail.class);
+        Stub.waitFor(() -> FormTest.text(detail, R.id.txtTitle).startsWith("受理编号["));
+        return detail;
+    }
+
+    @Test
+    public void listShowsOwnProposalsNewestFirstWithFiveFilters() throws Exception {
+        Stub.signIn("wangwu", "wang@2026");
+        Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"960\",\"WFNodeID\":\"12843\",\"MainData\":{\"提案名称\":\"草稿一\"}}");
+        Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"12586\",\"MainData\":{\"提案名称\":\"<p>已提交</p>\",\"提案人工号\":\"100001\"}}");
+        Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"12586\",\"MainData\":{\"提案名称\":\"将关闭\",\"提案人工号\":\"100001\"}}");
+        Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"13717\",\"BusinessID\":\"9140102\",\"MainData\":{}}");
+        QueryActivity list = openList("wangwu", "wang@2026", "全部提案[4]笔");
+        assertEquals(Arrays.asList("9140102|将关闭|已关闭|是", "9140101|无|部门审核中|否", "9140100|草稿一|临时保存|否",
+                "9140001|钣金下料排版优化|待修正数据|否"), Stub.rows(list));
+        Stub.popupChoose(list, R.id.menu_proposal);
+        assertEquals("未完结提案[3]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals(3, Stub.rows(list).size());
+        Stub.popupChoose(list, R.id.menu_backproposal);
+        assertEquals("驳回提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("9140001", Stub.rows(list).get(0).split("\\|")[0]);
+        Stub.popupChoose(list, R.id.menu_saveproposal);
+        assertEquals("临时保存提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("9140100", Stub.rows(list).get(0).split("\\|")[0]);
+        Stub.popupChoose(list, R.id.menu_closeproposal);
+        assertEquals(Arrays.asList("9140102|将关闭|已关闭|是"), Stub.rows(list));
+        assertEquals("完结关闭提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("受理编号[9140102]的流程", FormTest.text(openRow(list, 0), R.id.txtTitle));
+        Stub.popupChoose(list, R.id.menu_allproposal);
+        assertEquals("全部提案[4]笔", FormTest.text(list, R.id.txtTitle));
+        list.onBackPressed();
+        Stub.follow(list, MainActivity.class);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void userWithoutProposalsSeesTheTipAndTappingItReloads() throws Exception {
+        MainActivity main = Stub.signIn("E200002", "654321");
+        DrawerTest.choose(main, R.id.nav_allproposal);
+        final QueryActivity list = Stub.follow(main, QueryActivity.class);
+        Stub.waitFor(() -> FormTest.text(list, R.id.txt_tip).equals("你未提交过提案！"));
+        Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"960\",\"WFNodeID\":\"12843\",\"MainData\":{\"提案名称\":\"结构件减重\"}}");
+        list.findViewById(R.id.txt_tip).performClick();
+        Stub.waitFor(() -> FormTest.text(list, R.id.txtTitle).equals("全部提案[1]笔"));
+        assertEquals(View.GONE, list.findViewById(R.id.txt_tip).getVisibility());
+    }
+
+    @Test
+    public void detailShowsTheTraceAndTheOperateButtonByItsRule() throws Exception {
+        Stub.signIn("wangwu", "wang@2026");
+        Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"12586\",\"MainData\":{\"提案名称\":\"已提交\",\"提案人工号\":\"100001\"}}");
+        JSONObject first = Stub.server.proposal("9140001").getJSONArray("Trace").getJSONObject(0);
+        first.put("Remark", "<p>附图</p>");
+        QueryActivity list = openList("wangwu", "wang@2026", "全部提案[2]笔");
+        BusinessDetail sentBack = openRow(list, 1);
+        assertEquals("受理编号[9140001]的流程", FormTest.text(sentBack, R.id.txtTitle));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long rejected = Stub.server.proposal("9140001").getJSONArray("Trace").getJSONObject(1).getLong("Time");
+        assertEquals(Arrays.asList(format.format(new Date(first.getLong("Time"))) + "|由 王五  |提交移动提案|意见:无",
+                format.format(new Date(rejected)) + "|由 赵审核  |驳回（需注明理由）|意见:请补充改善前的数据"), Stub.rows(sentBack));
+        assertEquals(View.VISIBLE, sentBack.findViewById(R.id.btn_option).getVisibility());
+
+        BusinessDetail submitted = openRow(list, 0);
+        assertEquals(1, Stub.rows(submitted).size());
+        assertEquals(View.GONE, submitted.findViewById(R.id.btn_option).getVisibility());
+    }
+
+    @Test
+    public void closeFromTheDetail() throws Exception {
+        BusinessDetail detail = openRow(openList("wangwu", "wang@2026", "全部提案[1]笔"), 0);
+        Stub.popupChoose(detail, R.id.close);
+        Stub.follow(detail, MainActivity.class);
+        assertTrue(detail.isFinishing());
+        JSONObject closed = Stub.server.proposal("9140001");
+        assertEquals("true", closed.getString("IsClosed"));
+        assertEquals("提案人关闭", closed.getJSONArray("Trace").getJSONObject(2).getString("Operation"));
+    }
+
+    @Test
+    public void resubmitLoadsTheProposalAndPostsItWithItsId() throws Exception {
+        BusinessDetail detail = openRow(openList("wangwu", "wang@2026", "全部提案[1]笔"), 0);
+        Stub.popupChoose(detail, R.id.update);
+        final UpdateProposalActivity form = Stub.follow(detail, UpdateProposalActivity.class);
+        assertTrue(detail.isFinishing());
+        Stub.waitFor(() -> FormTest.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
+        assertEquals("F", FormTest.text(form, R.id.txtViewybyxxypj));
+        assertEquals("I", FormTest.text(form, R.id.txtViewwljylyxxypj));
+        assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rBtnNoFinished)).isChecked());
+
+        FormTest.type(form, R.id.editTxttamc, "");
+        form.findViewById(R.id.btnSubmit).performClick();
+        Stub.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Stub.dialogMessage().contains("提案名称不能为空\n"));
+        assertEquals("提交", FormTest.text(form, R.id.btnSubmit));
+
+        FormTest.type(form, R.id.editTxttamc, "钣金下料排版优化");
+        FormTest.type(form, R.id.editTxtgsqxz, "板材利用率只有78%");
+        FormTest.select(form, R.id.SpinnerTarszkshcj, 2);
+        FormTest.select(form, R.id.spinnerPropulsionunit, 1);
+        ((android.widget.CheckBox) form.findViewById(R.id.checkBoxShengming)).setChecked(true);
+        FormTest.select(form, R.id.spinnerShengming, 1);
+        form.findViewById(R.id.btnSubmit).performClick();
+        Stub.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        Stub.follow(form, QueryActivity.class);
+        assertTrue(form.isFinishing());
+        JSONObject p = Stub.server.proposal("9140001");
+        assertEquals("板材利用率只有78%", p.getJSONObject("MainData").getString("改善前现状"));
+        assertEquals("I", p.getJSONObject("MainData").getString("物料节约类有形效益评价"));
+        assertEquals("钣金车间", p.getJSONObject("MainData").getString("提案人所在科室或车间"));
+        assertEquals("部门审核中", p.getString("State"));
+        assertEquals("提交移动提案", p.getJSONArray("Trace").getJSONObject(2).getString("Operation"));
+        assertEquals(null, Stub.server.proposal("9140100"));
+    }
+}
