@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttachmentTest {
+public class AttachmentTest extends Stub {
     static final int[] SLOTS = {R.id.imageViewybyxxyfjtj, R.id.imageViewwljylyxxyfjtj, R.id.imageViewwxxydfjtj,
             R.id.imageViewgsqtgfjzc, R.id.imageViewgsjyzc};
     static final String[] KEYS = {"一般有形效益附件添加", "物料节约类有形效益附件添加", "无形效益的附件添加", "改善前现状附件支持", "改善建议附件支持"};
@@ -62,14 +61,8 @@ public class AttachmentTest {
     private MediaStoreStandIn media;
 
     @Before
-    public void setUp() throws Exception {
-        Stub.start();
+    public void setUpMedia() {
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-    }
-
-    @After
-    public void tearDown() {
-        Stub.stop();
     }
 
     /** Taps the slot, picks the dialog's item (0 gallery, 1 camera) and returns the intent the app started. */

@@ -16,8 +16,6 @@ import com.talveren.tian.proposal.activity.LoginActivity;
 import com.talveren.tian.proposal.activity.MainActivity;
 import com.talveren.tian.proposal.utils.SharedPrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends Stub {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Stub.start();
-    }
-
-    @After
-    public void tearDown() {
-        Stub.stop();
-    }
 
     @Test
     public void signInFillsOrganisationsAndOpensTheForm() throws Exception {

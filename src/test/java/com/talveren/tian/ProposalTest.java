@@ -16,24 +16,12 @@ import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProposalTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.start();
-    }
-
-    @After
-    public void tearDown() {
-        Stub.stop();
-    }
-
+public class ProposalTest extends Stub {
     /** Signs in and opens the list from the drawer. */
     static QueryActivity openList(String user, String password, final String title) throws Exception {
         MainActivity main = Stub.signIn(user, password);

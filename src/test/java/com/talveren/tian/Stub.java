@@ -18,9 +18,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Test helpers: the workflow server stand-in on this machine, and driving screens as the app joins them. */
+/**
+ * Test helpers: the workflow server stand-in on this machine, started afresh for each test of a class
+ * that extends this one, and driving screens as the app joins them.
+ */
 public class Stub {
     public static WorkflowServer server;
 
@@ -43,6 +48,16 @@ public class Stub {
 
     public static void stop() {
         server.stop();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        start();
+    }
+
+    @After
+    public void stopServer() {
+        stop();
     }
 
     /** Runs the main looper until the condition holds, as the app's network callbacks come back. */

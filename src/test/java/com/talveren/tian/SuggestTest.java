@@ -10,25 +10,13 @@ import com.talveren.tian.proposal.activity.MainActivity;
 import com.talveren.tian.proposal.activity.SuggestActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SuggestTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.start();
-    }
-
-    @After
-    public void tearDown() {
-        Stub.stop();
-    }
-
+public class SuggestTest extends Stub {
     static SuggestActivity openFeedback() throws Exception {
         MainActivity main = Stub.signIn("wangwu", "wang@2026");
         DrawerTest.choose(main, R.id.nav_suggest);
