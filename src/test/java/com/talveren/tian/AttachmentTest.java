@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.talveren.tian.proposal.activity.MainActivity;
 import com.talveren.tian.proposal.activity.QueryActivity;
+import com.talveren.tian.proposal.activity.UpdateProposalActivity;
 import com.talveren.tian.proposal.utils.ImageUtils;
 
 import java.io.ByteArrayInputStream;
@@ -115,6 +116,17 @@ public class AttachmentTest extends Stub {
         JSONObject data = Stub.server.proposal("9140100").getJSONObject("MainData");
         for (int i = 0; i < KEYS.length; i++) {
             assertTrue(KEYS[i], data.getString(KEYS[i]).startsWith("AttachFileBytes64:by" + (i + 1) + "ToString" + (i + 1) + ".jpg@iVBOR"));
+        }
+    }
+
+    @Test
+    public void resubmitFormPostsItsPicturesToo() throws Exception {
+        UpdateProposalActivity form = ProposalTest.openResubmitForm();
+        attachAll(form);
+        ProposalTest.completeAndSubmit(form);
+        JSONObject data = Stub.server.proposal("9140001").getJSONObject("MainData");
+        for (String key : KEYS) {
+            assertTrue(key, data.getString(key).startsWith("AttachFileBytes64:"));
         }
     }
 

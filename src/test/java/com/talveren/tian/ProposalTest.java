@@ -113,13 +113,31 @@ public class ProposalTest extends Stub {
         assertEquals("提案人关闭", closed.getJSONArray("Trace").getJSONObject(2).getString("Operation"));
     }
 
-    @Test
-    public void resubmitLoadsTheProposalAndPostsItWithItsId() throws Exception {
+    /** Opens the seeded sent-back proposal's resubmit form from its detail, once the form is loaded. */
+    static UpdateProposalActivity openResubmitForm() throws Exception {
         BusinessDetail detail = openRow(openList("wangwu", "wang@2026", "全部提案[1]笔"), 0);
         Stub.popupChoose(detail, R.id.update);
         final UpdateProposalActivity form = Stub.follow(detail, UpdateProposalActivity.class);
         assertTrue(detail.isFinishing());
         Stub.waitFor(() -> FormTest.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
+        return form;
+    }
+
+    /** Chooses what the loaded proposal lacks for a submit, submits and waits for the list. */
+    static void completeAndSubmit(UpdateProposalActivity form) throws Exception {
+        FormTest.select(form, R.id.SpinnerTarszkshcj, 2);
+        FormTest.select(form, R.id.spinnerPropulsionunit, 1);
+        ((android.widget.CheckBox) form.findViewById(R.id.checkBoxShengming)).setChecked(true);
+        FormTest.select(form, R.id.spinnerShengming, 1);
+        form.findViewById(R.id.btnSubmit).performClick();
+        Stub.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        Stub.follow(form, QueryActivity.class);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void resubmitLoadsTheProposalAndPostsItWithItsId() throws Exception {
+        UpdateProposalActivity form = openResubmitForm();
         assertEquals("F", FormTest.text(form, R.id.txtViewybyxxypj));
         assertEquals("I", FormTest.text(form, R.id.txtViewwljylyxxypj));
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rBtnNoFinished)).isChecked());
@@ -132,14 +150,7 @@ public class ProposalTest extends Stub {
 
         FormTest.type(form, R.id.editTxttamc, "钣金下料排版优化");
         FormTest.type(form, R.id.editTxtgsqxz, "板材利用率只有78%");
-        FormTest.select(form, R.id.SpinnerTarszkshcj, 2);
-        FormTest.select(form, R.id.spinnerPropulsionunit, 1);
-        ((android.widget.CheckBox) form.findViewById(R.id.checkBoxShengming)).setChecked(true);
-        FormTest.select(form, R.id.spinnerShengming, 1);
-        form.findViewById(R.id.btnSubmit).performClick();
-        Stub.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
-        Stub.follow(form, QueryActivity.class);
-        assertTrue(form.isFinishing());
+        completeAndSubmit(form);
         JSONObject p = Stub.server.proposal("9140001");
         assertEquals("板材利用率只有78%", p.getJSONObject("MainData").getString("改善前现状"));
         assertEquals("I", p.getJSONObject("MainData").getString("物料节约类有形效益评价"));
