@@ -92,6 +92,7 @@ public class AttachmentTest extends Stub {
             ShadowActivity.IntentForResult started = pick(a, SLOTS[i], i % 2);
             if (i % 2 == 0) {
                 assertEquals(5002, started.requestCode);
+                assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
                 Uri picked = Uri.parse("content://media/external/images/media/" + (700 + i));
                 provide(picked);
                 shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));

@@ -31,7 +31,6 @@ public class ImageUtils {
                         dialog.dismiss();
                         if (which == 0) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            intent.setType("image/*");
                             activity.startActivityForResult(intent, 5002);
                         } else {
                             imageUriFromCamera = createImageUri(activity);
