@@ -93,4 +93,18 @@ public class LoginTest extends Stub {
         login.mBtnLogin.performClick();
         assertEquals("网络未连接，请连接网络！", Stub.snackbar(login));
     }
+
+    @Test
+    public void leavingDuringSignInLeavesTheAnswerUnshown() throws Exception {
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.edit_username)).setText("wangwu");
+        ((EditText) screen.get().findViewById(R.id.edit_pwd)).setText("wrong");
+        synchronized (Stub.server) { // the stand-in answers once the screen is gone
+            screen.get().mBtnLogin.performClick();
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        Stub.waitFor(() -> true);
+        assertNull(Stub.snackbar(screen.get()));
+    }
 }

@@ -188,6 +188,8 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(map);
                         postData(AllConstant.LOGINURL, jsonObject.toString(), 1, "");
                     }
+                } else {
+                    mImgOpening.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 if (SharedPrefsUtil.getValue(LoginActivity.this, "USERNAME", "").length()==0 || SharedPrefsUtil.getValue(LoginActivity.this, "PASSWORD", "").length()==0) {
@@ -246,8 +248,15 @@ public class LoginActivity extends AppCompatActivity {
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+            public void onFailure(Request request, final IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mBtnLogin != null) {
+                            Snackbar.make(mBtnLogin, e.getMessage() == null ? "网络异常" : e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 changnUI();
             }
 
@@ -314,10 +323,12 @@ public class LoginActivity extends AppCompatActivity {
 						}
 					} else {
 						changnUI();
+						if (mBtnLogin == null) return;
 						Snackbar.make(mBtnLogin, htmlStr.trim(), Snackbar.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					changnUI();
+					if (mBtnLogin == null) return;
 					Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
 				}
             }
@@ -353,8 +364,15 @@ public class LoginActivity extends AppCompatActivity {
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+            public void onFailure(Request request, final IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mBtnLogin != null) {
+                            Snackbar.make(mBtnLogin, e.getMessage() == null ? "网络异常" : e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 changnUI();
             }
 
@@ -380,10 +398,12 @@ public class LoginActivity extends AppCompatActivity {
 						}
 					} else {
 						changnUI();
+						if (mBtnLogin == null) return;
 						Snackbar.make(mBtnLogin, responseJson.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					changnUI();
+					if (mBtnLogin == null) return;
 					Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
 				}
             }
@@ -397,6 +417,7 @@ public class LoginActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mBtnLogin == null) return;
                 mBtnLogin.setClickable(true);
                 mBtnLogin.setText("登录");
                 mImgOpening.setVisibility(View.GONE);
