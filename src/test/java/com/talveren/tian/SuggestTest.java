@@ -71,4 +71,23 @@ public class SuggestTest extends Stub {
         Stub.waitFor(s::isFinishing);
         assertEquals(1, Stub.server.feedback().size());
     }
+
+    @Test
+    public void failedRequestsLetTheUserTryAgain() throws Exception {
+        final SuggestActivity s = openFeedback();
+        fill(s, "闪退", "登录页记住密码", "小米 14");
+        String login = SuggestActivity.LOGINURL, advice = SuggestActivity.ADVICEURL;
+        for (String[] urls : new String[][]{{Stub.server.baseUrl() + "/gone", advice}, {login, Stub.server.baseUrl() + "/gone"}}) {
+            SuggestActivity.LOGINURL = urls[0];
+            SuggestActivity.ADVICEURL = urls[1];
+            s.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("提交中，请稍后...", FormTest.text(s, R.id.btnSubmit));
+            Stub.waitFor(() -> FormTest.text(s, R.id.btnSubmit).equals("提交失败，重新提交"));
+            assertTrue(((Button) s.findViewById(R.id.btnSubmit)).isClickable());
+        }
+        SuggestActivity.ADVICEURL = advice;
+        s.findViewById(R.id.btnSubmit).performClick();
+        Stub.waitFor(s::isFinishing);
+        assertEquals(1, Stub.server.feedback().size());
+    }
 }

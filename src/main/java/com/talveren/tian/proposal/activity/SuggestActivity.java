@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class SuggestActivity extends Activity {
     private EditText mETxtExcetion, mETxtSuggest, mETxtPhone;
     private Button mBtnSubmit;
+    private RequestQueue queue;
     public static String LOGINURL = "https://api.workflow.example/wfApi/api/login"; //正式
     public static String ADVICEURL = "https://api.workflow.example/wfapi/api/Business";//正式
 
@@ -37,6 +38,7 @@ public class SuggestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.suggest);
+        queue = Volley.newRequestQueue(this);
         mETxtExcetion = (EditText) findViewById(R.id.eTxtExcption);
         mETxtSuggest = (EditText) findViewById(R.id.eTxtSuggest);
         mETxtPhone = (EditText) findViewById(R.id.eTxtPhone);
@@ -50,8 +52,8 @@ public class SuggestActivity extends Activity {
                     Toast.makeText(SuggestActivity.this, "建议或者发现的异常以及手机品牌型号不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     // The button is disabled before the two chained requests so repeated taps do
-                    // not submit twice. It becomes clickable again only when the submit response
-                    // fails to parse or returns a non-zero JsonCode.
+                    // not submit twice. It becomes clickable again when a request or its response
+                    // fails, or the submit returns a non-zero JsonCode.
                     mBtnSubmit.setClickable(false);
                     mBtnSubmit.setText("提交中，请稍后...");
                     postLoginData();
@@ -68,7 +70,6 @@ public class SuggestActivity extends Activity {
         map.put("UserID", "YOUR_USER_ID");
         map.put("Password", "YOUR_PASSWORD");
         JSONObject mJsonObject = new JSONObject(map);
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, LOGINURL, mJsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -79,12 +80,15 @@ public class SuggestActivity extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(SuggestActivity.this, response + "", Toast.LENGTH_SHORT).show();
+                            mBtnSubmit.setClickable(true);
+                            mBtnSubmit.setText("提交失败，重新提交");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mBtnSubmit.setClickable(true);
+                mBtnSubmit.setText("提交失败，重新提交");
             }
         }) { //加请求头
             @Override
@@ -114,7 +118,7 @@ public class SuggestActivity extends Activity {
             jsonData.put("异常", mETxtExcetion.getText().toString());
             jsonData.put("建议", mETxtSuggest.getText().toString());
             jsonData.put("手机品牌及型号", mETxtPhone.getText().toString());
-            if (!LoginActivity.UserID.equals("") || !LoginActivity.UserID.equals(null)) {
+            if (LoginActivity.UserID != null && !LoginActivity.UserID.equals("")) {
                 jsonData.put("邮箱号", LoginActivity.UserID);
             }
             jsonData.put("工号", LoginActivity.EmpID);
@@ -125,7 +129,6 @@ public class SuggestActivity extends Activity {
         map.put("WFNodeOperationID", "15370");
         map.put("MainData", jsonData);
         JSONObject mJsonObject = new JSONObject(map);
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ADVICEURL, mJsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -142,7 +145,8 @@ public class SuggestActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mBtnSubmit.setClickable(true);
+                mBtnSubmit.setText("提交失败，重新提交");
             }
         }) { //加请求头
             @Override
@@ -155,6 +159,12 @@ public class SuggestActivity extends Activity {
             }
         };
         queue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     private void dealData(JSONObject response) throws JSONException {
