@@ -166,4 +166,23 @@ public class AttachmentTest extends Stub {
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void filesThatAreNoPictureAreLeftOut() throws Exception {
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+        MainActivity main = Stub.signIn("wangwu", "wang@2026");
+        ShadowActivity.IntentForResult started = pick(main, SLOTS[0], 0);
+        Uri text = Uri.parse("content://media/external/file/77");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(text, () -> new ByteArrayInputStream("no picture".getBytes()));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(text));
+
+        UpdateProposalActivity form = ProposalTest.openResubmitForm();
+        started = pick(form, SLOTS[1], 1);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(ImageUtils.imageUriFromCamera, () -> new ByteArrayInputStream("no picture".getBytes()));
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, null);
+        ProposalTest.completeAndSubmit(form);
+        assertTrue(!Stub.server.proposal("9140001").getJSONObject("MainData").has(KEYS[1]));
+    }
 }

@@ -139,4 +139,23 @@ public class DrawerTest extends Stub {
         FormTest.type(main, R.id.editTxtybyxxyje, "150");
         assertEquals("I", FormTest.text(main, R.id.txtViewybyxxypj));
     }
+
+    @Test
+    public void failedDownloadClosesTheProgress() throws Exception {
+        MainActivity main = signInWithUpdate();
+        Stub.server.stop(); // the download finds no server
+        Stub.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Stub.waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.talveren.tian").versionName = "1.9";
+        Stub.server.publishVersion("1.10");
+        Stub.signIn("wangwu", "wang@2026");
+        Stub.waitFor(() -> "修复已知问题".equals(Stub.dialogMessage()));
+    }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talveren.tian.proposal.activity.BusinessDetail;
+import com.talveren.tian.proposal.activity.LoginActivity;
 import com.talveren.tian.proposal.activity.MainActivity;
 import com.talveren.tian.proposal.activity.QueryActivity;
 import com.talveren.tian.proposal.activity.UpdateProposalActivity;
@@ -158,5 +159,39 @@ public class ProposalTest extends Stub {
         assertEquals("部门审核中", p.getString("State"));
         assertEquals("提交移动提案", p.getJSONArray("Trace").getJSONObject(2).getString("Operation"));
         assertEquals(null, Stub.server.proposal("9140100"));
+    }
+
+    @Test
+    public void tappingTheTipDuringALoadListsEachProposalOnce() throws Exception {
+        MainActivity main = Stub.signIn("wangwu", "wang@2026");
+        final QueryActivity list;
+        synchronized (Stub.server) { // the stand-in answers both loads after the tap
+            DrawerTest.choose(main, R.id.nav_allproposal);
+            list = Stub.follow(main, QueryActivity.class);
+            list.findViewById(R.id.txt_tip).performClick();
+        }
+        Stub.waitFor(() -> FormTest.text(list, R.id.txtTitle).startsWith("全部提案["));
+        Thread.sleep(500);
+        Stub.waitFor(() -> true);
+        assertEquals("全部提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals(1, Stub.rows(list).size());
+    }
+
+    @Test
+    public void resubmitSendsTheTypedStaffNumberAndTheGradesOfTheAmountsSent() throws Exception {
+        BusinessDetail detail = openRow(openList("wangwu", "wang@2026", "全部提案[1]笔"), 0);
+        LoginActivity.EmpID = "null"; // what the sign-in gives for an account the server has no staff number for
+        Stub.popupChoose(detail, R.id.update);
+        final UpdateProposalActivity form = Stub.follow(detail, UpdateProposalActivity.class);
+        Stub.waitFor(() -> FormTest.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.txtViewtargh).getVisibility());
+        FormTest.type(form, R.id.txtViewtargh, "100009");
+        FormTest.type(form, R.id.wljylyxxyje, "998000");
+        FormTest.type(form, R.id.editTxtybyxxyje, "1000");
+        completeAndSubmit(form);
+        JSONObject data = Stub.server.proposal("9140001").getJSONObject("MainData");
+        assertEquals("100009", data.getString("提案人工号"));
+        assertEquals("F", data.getString("物料节约类有形效益评价"));
+        assertEquals("F", data.getString("等级最终评定"));
     }
 }

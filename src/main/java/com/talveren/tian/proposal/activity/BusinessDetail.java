@@ -130,7 +130,12 @@ public class BusinessDetail extends Activity {
         call.enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Snackbar.make(mTxtTitle,"网络异常",Snackbar.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Snackbar.make(mTxtTitle,"网络异常",Snackbar.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -251,8 +256,13 @@ public class BusinessDetail extends Activity {
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                Snackbar.make(mTxtTitle,e.getMessage().toString().trim(),Snackbar.LENGTH_SHORT).show();
+            public void onFailure(Request request, final IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Snackbar.make(mTxtTitle,e.getMessage()==null?"网络异常":e.getMessage().trim(),Snackbar.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

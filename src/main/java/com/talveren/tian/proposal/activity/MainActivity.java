@@ -881,13 +881,15 @@ public class MainActivity extends AppCompatActivity
                      final int type) {
         // Shared confirm dialog in which type picks the action: 1 downloads the update, 11 saves
         // temporarily, 12 submits, and 0 only closes it. It cannot be cancelled, so a button must
-        // be pressed. mIsNull is reset on both buttons so the next validation starts empty.
+        // be pressed. mIsNull is reset on both buttons, and mIsNull2 on the positive one, so the
+        // next validation starts empty.
         new AlertDialog.Builder(this).setCancelable(false)
                 .setTitle(tipTitle + "")
                 .setMessage(tipString + "")
                 .setPositiveButton(yes + "", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mIsNull = "";
+                        mIsNull2 = "";
                         switch (type) {
                             case 1:
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1002,18 +1004,20 @@ public class MainActivity extends AppCompatActivity
                             fos.write(buffer, 0, count);
                             process += count;
                             // 获取当前下载量
-                            pBar.setProgress(process * 100 / length);
+                            pBar.setProgress((int) (process * 100L / length));
                         }
 
                         fos.close();
                         is.close();
 
+                    } else {
+                        new File(downloadPath + "/" + fileName).delete();
                     }
                     // 下载完成之后去提醒安装
                     String apkPath = downloadPath + "/" + fileName;
                     // Only an archive with this app's package name and the same signatures is
-                    // installed; anything else is deleted. When the status is not 200 nothing is
-                    // written here, so the check runs on whatever file is already at that path.
+                    // installed; anything else is deleted. When the status is not 200 an older
+                    // download is deleted first, so nothing is offered.
                     if (isSignedLikeThisApp(apkPath)) {
                         installApk(apkPath);
                     } else {
@@ -1022,6 +1026,7 @@ public class MainActivity extends AppCompatActivity
                     pBar.dismiss();//结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pBar.dismiss();
                 }
             }
         }).start();
@@ -1070,9 +1075,17 @@ public class MainActivity extends AppCompatActivity
      * @return 最新版本和当前版本比较
      */
     public int compareVersion(String latestVersion) {
-        // Plain String.compareTo, so positive means latestVersion sorts after the installed
-        // versionName. For example, "1.3" against "1.2" gives 1.
-        return latestVersion.compareTo(getThisVersion());
+        // Compares part by part, a longer number part being the greater, so positive means
+        // latestVersion is newer than the installed versionName: "1.10" against "1.9" gives 1.
+        String[] latest = latestVersion.split("\\."), current = getThisVersion().split("\\.");
+        for (int i = 0; i < Math.max(latest.length, current.length); i++) {
+            String a = i < latest.length ? latest[i] : "", b = i < current.length ? current[i] : "";
+            int result = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     //==============================以上为更新代码==================================================
@@ -1100,9 +1113,11 @@ public class MainActivity extends AppCompatActivity
         Map<String, Object> json = new HashMap<String, Object>();
 
         // Recomputed here because the spinner listener only runs when 无效用评价 changes. Amounts typed
-        // after that selection would otherwise never reach mFinalLevel.
-        pointYBYX = getPoint(levelYBYX);
-        pointWLYX = getPoint(levelWLYX);
+        // after that selection would otherwise never reach mFinalLevel. The grades are taken again
+        // from the current amounts, as the material grade the watcher left may rest on an older
+        // general amount.
+        pointYBYX = getPoint(getYBYX(ybyx));
+        pointWLYX = getPoint(getWLYX(wlyx + ybyx));
         pointWX = getPoint(wxxypjString);
         if ((pointYBYX >= pointWLYX) && (pointYBYX >= pointWX)) {
             mFinalLevel.setText(levelYBYX);
@@ -1127,10 +1142,10 @@ public class MainActivity extends AppCompatActivity
 
         // An empty field keeps the value the watcher last set, which is 0 for a cleared field.
         if (ybyxxyje.length() != 0) {
-            ybyx = Integer.parseInt(ybyxxyje);
+            ybyx = Long.parseLong(ybyxxyje);
         }
         if (wljylyxxyje.length() != 0) {
-            wlyx = Integer.parseInt(wljylyxxyje);
+            wlyx = Long.parseLong(wljylyxxyje);
         }//物料节约类有效用金额字符串格式--》long型格式；
 
         String wxxyms = mEdiTxtwxxyms.getText().toString().trim();
@@ -1400,6 +1415,9 @@ public class MainActivity extends AppCompatActivity
                     }
                     // flag picks the slot. The preview is loaded from the URI by Picasso, while
                     // the uploaded bytes come from img re-encoded as PNG.
+                    if (img == null) {
+                        break;
+                    }
                     switch (flag) {
                         case 1:
 
@@ -1470,6 +1488,9 @@ public class MainActivity extends AppCompatActivity
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (img == null) {
+                    break;
                 }
                 switch (flag) {
                     case 1:

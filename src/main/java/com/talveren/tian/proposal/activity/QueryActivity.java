@@ -194,8 +194,8 @@ public class QueryActivity extends AppCompatActivity {
 
     /**
      * Fetches all proposals with the app headers and the login token, then sorts them into the
-     * five lists. The lists are cleared first so a refresh does not append duplicates, and they
-     * stay empty until the response is parsed.
+     * five lists. The lists are cleared first, and they stay empty until the parsed response
+     * replaces them on the UI thread.
      */
     public void getData(String url, String token) {
         mProposalList.clear();
@@ -216,7 +216,11 @@ public class QueryActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                Snackbar.make(mTxtTitle, "网络异常", Snackbar.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Snackbar.make(mTxtTitle, "网络异常", Snackbar.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -236,6 +240,10 @@ public class QueryActivity extends AppCompatActivity {
                         String resultjson = json.getString("Result");
                         JSONArray jsonArray = new JSONArray(resultjson);
                         if (jsonArray.length() > 0) {
+                            // Filled here on the worker thread and handed to the screen's lists on
+                            // the UI thread, so no list changes under an adapter or a second load.
+                            final List<ProposalList> all = new ArrayList<ProposalList>(), unClose = new ArrayList<ProposalList>(),
+                                    back = new ArrayList<ProposalList>(), save = new ArrayList<ProposalList>(), close = new ArrayList<ProposalList>();
                             // Walks the array from the end, so every list holds items in reverse
                             // server order: server order A, B, C is shown as C, B, A.
                             for (int i = jsonArray.length() - 1; i >= 0; i--) {
@@ -261,20 +269,20 @@ public class QueryActivity extends AppCompatActivity {
                                 if (fristStr.equals("<") && lastStr.equals(">")) {
                                     content = "无";
                                 }
-                                mProposalList.add(new ProposalList(jsonObject.getString("BusinessID")
+                                all.add(new ProposalList(jsonObject.getString("BusinessID")
                                         , content
                                         , jsonObject.getString("State")
                                         , isClose));
                                 // The state lists match the State text exactly. An item can land
                                 // in one of these and also in the open or closed list.
                                 if (jsonObject.getString("State").equals("待修正数据")) {
-                                    mBackProposalList.add(new ProposalList(jsonObject.getString("BusinessID")
+                                    back.add(new ProposalList(jsonObject.getString("BusinessID")
                                             , content
                                             , jsonObject.getString("State")
                                             , isClose));
                                 }
                                 if (jsonObject.getString("State").equals("临时保存")) {
-                                    mSaveProposalList.add(new ProposalList(jsonObject.getString("BusinessID")
+                                    save.add(new ProposalList(jsonObject.getString("BusinessID")
                                             , content
                                             , jsonObject.getString("State")
                                             , isClose));
@@ -282,13 +290,13 @@ public class QueryActivity extends AppCompatActivity {
                                 // isClose is always 是 or 否 at this point, so each item lands in
                                 // exactly one of the closed and unclosed lists.
                                 if (isClose.equals("是")) {
-                                    mCloseProposalList.add(new ProposalList(jsonObject.getString("BusinessID")
+                                    close.add(new ProposalList(jsonObject.getString("BusinessID")
                                             , content
                                             , jsonObject.getString("State")
                                             , isClose));
                                 }
                                 if (isClose.equals("否")) {
-                                    mUnCloseProposalList.add(new ProposalList(jsonObject.getString("BusinessID")
+                                    unClose.add(new ProposalList(jsonObject.getString("BusinessID")
                                             , content
                                             , jsonObject.getString("State")
                                             , isClose));
@@ -298,6 +306,11 @@ public class QueryActivity extends AppCompatActivity {
                             // whatever filter was chosen before.
                             runOnUiThread(new Runnable() {
                                 public void run() {
+                                    mProposalList = all;
+                                    mUnCloseProposalList = unClose;
+                                    mBackProposalList = back;
+                                    mSaveProposalList = save;
+                                    mCloseProposalList = close;
                                     mProposalAdapter = new ProposalListAdapter(QueryActivity.this, mProposalList);
                                     recyclerView.setAdapter(mProposalAdapter);
                                     mProposalAdapter.notifyDataSetChanged();

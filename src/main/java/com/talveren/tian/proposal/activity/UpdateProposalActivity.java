@@ -477,11 +477,10 @@ public class UpdateProposalActivity extends AppCompatActivity {
 
     private void postSubmitData() {
         Map<String, Object> json = new HashMap<>();
-        // levelYBYX and levelWLYX are fields that getYBYX and getWLYX set as a side effect,
-        // normally from the text watchers. They must already hold the current grades before this
-        // comparison runs.
-        pointYBYX = getPoint(levelYBYX);
-        pointWLYX = getPoint(levelWLYX);
+        // The grades are taken again from the current amounts: the material grade the watcher
+        // left may rest on an older general amount.
+        pointYBYX = getPoint(getYBYX(ybyx));
+        pointWLYX = getPoint(getWLYX(wlyx + ybyx));
         pointWX = getPoint(wxxypjString);
         // The highest point wins, and ties go first to the general grade, then to the material
         // grade. For example, "H" (4), "I" (3) and "鼓励奖" (2) give "H"; equal points of "G" and "G"
@@ -519,15 +518,15 @@ public class UpdateProposalActivity extends AppCompatActivity {
         //代理人
         String daili = mEtxtDaili.getText().toString().trim();
         if (ybyxxyje.length() != 0) {
-            ybyx = Integer.parseInt(ybyxxyje);
+            ybyx = Long.parseLong(ybyxxyje);
         }
         if (wljylyxxyje.length() != 0) {
-            wlyx = Integer.parseInt(wljylyxxyje);
+            wlyx = Long.parseLong(wljylyxxyje);
         }
         //无形效益的描述
         String wxxyms = mEdiTxtwxxyms.getText().toString().trim();
         // 员工存在并且不为空时，用户默认提交工号，否则用户输入工号;
-        if (LoginActivity.EmpID.length() > 0) {
+        if (LoginActivity.EmpID.length() > 0 && !LoginActivity.EmpID.equals("null")) {
             targhString = LoginActivity.EmpID;
         } else {
             targhString = mtxtViewtargh.getText().toString().trim();
@@ -1046,6 +1045,9 @@ public class UpdateProposalActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                if (bitmapCamera == null) {
+                    break;
+                }
                 switch (flag) {
                     case 1:
                         Picasso.with(this).load(imageUriCamera).resize(100, 140).into(mImageViewybyxxyfjtj);
@@ -1101,6 +1103,9 @@ public class UpdateProposalActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (bitmap == null) {
+                    break;
                 }
 
                 switch (flag) {
