@@ -248,16 +248,8 @@ public class LoginActivity extends AppCompatActivity {
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, final IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mBtnLogin != null) {
-                            Snackbar.make(mBtnLogin, e.getMessage() == null ? "网络异常" : e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
-                        }
-                    }
-                });
-                changnUI();
+            public void onFailure(Request request, IOException e) {
+                showFailure(e);
             }
 
             @Override
@@ -364,16 +356,8 @@ public class LoginActivity extends AppCompatActivity {
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, final IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mBtnLogin != null) {
-                            Snackbar.make(mBtnLogin, e.getMessage() == null ? "网络异常" : e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
-                        }
-                    }
-                });
-                changnUI();
+            public void onFailure(Request request, IOException e) {
+                showFailure(e);
             }
 
             @Override
@@ -408,6 +392,21 @@ public class LoginActivity extends AppCompatActivity {
 				}
             }
         });
+    }
+
+    /**
+     * 请求失败时提示（界面已关闭则不提示），并恢复登录状态
+     */
+    private void showFailure(final IOException e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mBtnLogin != null) {
+                    Snackbar.make(mBtnLogin, e.getMessage() == null ? "网络异常" : e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
+                }
+            }
+        });
+        changnUI();
     }
 
     /**
