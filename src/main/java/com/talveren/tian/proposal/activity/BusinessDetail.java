@@ -157,13 +157,13 @@ public class BusinessDetail extends Activity {
                             for(int i = 0; i <jsonArray.length() ; i++){
                                 JSONObject jsonObject =(JSONObject)jsonArray.get(i);
                                 String remark= jsonObject.getString("Remark");
-                                String fristStr="";
+                                String firstStr="";
                                 String lastStr="";
                                 // The empty check must come before substring, because substring(0,
                                 // 1) on "" would throw. The literal text "null" is treated as no
                                 // remark.
                                 if(!remark.equals("null")&&!remark.equals("")){
-                                    fristStr=remark.substring(0, 1);
+                                    firstStr=remark.substring(0, 1);
                                     lastStr=remark.substring( remark.length()-1,remark.length());
                                 }
                                 if(remark.equals("null")||remark.equals("")){
@@ -171,7 +171,7 @@ public class BusinessDetail extends Activity {
                                 }
                                 // A remark that starts with '<' and ends with '>' is shown as "无",
                                 // the same as an empty one.
-                                if(fristStr.equals("<")&&lastStr.equals(">")){
+                                if(firstStr.equals("<")&&lastStr.equals(">")){
                                     remark="无";
                                 }
                                 // Millisecond value inside the parentheses, shifted back by 8 hours

@@ -310,16 +310,16 @@ public class LoginActivity extends AppCompatActivity {
 									break;
 							}
 						} else {
-							changnUI();
+							changeUI();
 							Snackbar.make(mBtnLogin, json.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
 						}
 					} else {
-						changnUI();
+						changeUI();
 						if (mBtnLogin == null) return;
 						Snackbar.make(mBtnLogin, htmlStr.trim(), Snackbar.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					changnUI();
+					changeUI();
 					if (mBtnLogin == null) return;
 					Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
 				}
@@ -381,12 +381,12 @@ public class LoginActivity extends AppCompatActivity {
 								break;
 						}
 					} else {
-						changnUI();
+						changeUI();
 						if (mBtnLogin == null) return;
 						Snackbar.make(mBtnLogin, responseJson.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					changnUI();
+					changeUI();
 					if (mBtnLogin == null) return;
 					Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
 				}
@@ -406,13 +406,13 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        changnUI();
+        changeUI();
     }
 
     /**
      * 登录结束后改变状态
      */
-    private void changnUI() {
+    private void changeUI() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -702,11 +702,11 @@ public class MainActivity extends AppCompatActivity
         });
 
         // 承诺选择；
-        ArrayAdapter<String> shemgingAdapter = new ArrayAdapter<String>(MainActivity.this,
+        ArrayAdapter<String> shengmingAdapter = new ArrayAdapter<String>(MainActivity.this,
                 android.R.layout.simple_spinner_item, Shengming);
-        shemgingAdapter
+        shengmingAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerShengming.setAdapter(shemgingAdapter);
+        mSpinnerShengming.setAdapter(shengmingAdapter);
         mSpinnerShengming.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
@@ -1389,7 +1389,7 @@ public class MainActivity extends AppCompatActivity
                 if (Build.VERSION.SDK_INT >= 23) {
                     int check = ContextCompat.checkSelfPermission(this, permissions[0]);
                     if (check != PackageManager.PERMISSION_GRANTED) {
-                        showDialogTipUserGoToAppSettting();
+                        showDialogTipUserGoToAppSetting();
                     } else {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity
                     Bitmap img = null;
                     if (imageUri != null) {
                         try {
-                            img = getBitmapFormUri(MainActivity.this, imageUri);
+                            img = getBitmapFromUri(MainActivity.this, imageUri);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -1482,7 +1482,7 @@ public class MainActivity extends AppCompatActivity
                 Bitmap img = null;
                 if (imageUri != null) {
                     try {
-                        img = getBitmapFormUri(MainActivity.this, imageUri);
+                        img = getBitmapFromUri(MainActivity.this, imageUri);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity
      * @throws FileNotFoundException
      * @throws IOException
      */
-    public static Bitmap getBitmapFormUri(Activity activity, Uri imageUri) throws FileNotFoundException,
+    public static Bitmap getBitmapFromUri(Activity activity, Uri imageUri) throws FileNotFoundException,
             IOException {
         // Reads the stream twice: the first pass only reads the dimensions, and the second decodes
         // with sampling. The stream is reopened because the first pass consumes it. Returns null
@@ -1661,7 +1661,7 @@ public class MainActivity extends AppCompatActivity
                 boolean b = shouldShowRequestPermissionRationale(permissions[0]);
                 if (!b) {
                     //该弹框显示告知用户禁止后权限将不可用
-                    showDialogTipUserGoToAppSettting();
+                    showDialogTipUserGoToAppSetting();
                 } else {
                     //返回其上个界面；
                     finish();
@@ -1670,7 +1670,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void showDialogTipUserGoToAppSettting() {
+    private void showDialogTipUserGoToAppSetting() {
         // Kept in a field so the return from settings (code 123) can dismiss it once the
         // permission is granted.
         dialog = new AlertDialog.Builder(this)

@@ -95,7 +95,7 @@ public class QueryActivity extends AppCompatActivity {
                                 // The count in the title is taken when the filter is chosen. A
                                 // later refresh resets the title to the full list.
                                 mTxtTitle.setText("全部提案[" + mProposalList.size() + "]笔");
-                                mProposalAdapter.setOnItemClickLitener(new ProposalListAdapter.OnItemClickLitener() {
+                                mProposalAdapter.setOnItemClickListener(new ProposalListAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         id = mProposalList.get(position).getBusinessID();
@@ -109,7 +109,7 @@ public class QueryActivity extends AppCompatActivity {
                                 recyclerView.setAdapter(mProposalAdapter);
                                 mProposalAdapter.notifyDataSetChanged();
                                 mTxtTitle.setText("未完结提案[" + mUnCloseProposalList.size() + "]笔");
-                                mProposalAdapter.setOnItemClickLitener(new ProposalListAdapter.OnItemClickLitener() {
+                                mProposalAdapter.setOnItemClickListener(new ProposalListAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         id = mUnCloseProposalList.get(position).getBusinessID();
@@ -123,7 +123,7 @@ public class QueryActivity extends AppCompatActivity {
                                 recyclerView.setAdapter(mProposalAdapter);
                                 mProposalAdapter.notifyDataSetChanged();
                                 mTxtTitle.setText("驳回提案[" + mBackProposalList.size() + "]笔");
-                                mProposalAdapter.setOnItemClickLitener(new ProposalListAdapter.OnItemClickLitener() {
+                                mProposalAdapter.setOnItemClickListener(new ProposalListAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         id = mBackProposalList.get(position).getBusinessID();
@@ -137,7 +137,7 @@ public class QueryActivity extends AppCompatActivity {
                                 recyclerView.setAdapter(mProposalAdapter);
                                 mProposalAdapter.notifyDataSetChanged();
                                 mTxtTitle.setText("临时保存提案[" + mSaveProposalList.size() + "]笔");
-                                mProposalAdapter.setOnItemClickLitener(new ProposalListAdapter.OnItemClickLitener() {
+                                mProposalAdapter.setOnItemClickListener(new ProposalListAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         id = mSaveProposalList.get(position).getBusinessID();
@@ -151,7 +151,7 @@ public class QueryActivity extends AppCompatActivity {
                                 recyclerView.setAdapter(mProposalAdapter);
                                 mProposalAdapter.notifyDataSetChanged();
                                 mTxtTitle.setText("完结关闭提案[" + mCloseProposalList.size() + "]笔");
-                                mProposalAdapter.setOnItemClickLitener(new ProposalListAdapter.OnItemClickLitener() {
+                                mProposalAdapter.setOnItemClickListener(new ProposalListAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
                                         id = mCloseProposalList.get(position).getBusinessID();
@@ -257,16 +257,16 @@ public class QueryActivity extends AppCompatActivity {
                                 } else {
                                     isClose = "是";
                                 }
-                                String fristStr = "", lastStr = "";
+                                String firstStr = "", lastStr = "";
                                 // The text "null" and empty content are skipped here so substring
                                 // never runs on an empty string.
                                 if (!content.equals("null") && !content.equals("")) {
-                                    fristStr = content.substring(0, 1);
+                                    firstStr = content.substring(0, 1);
                                     lastStr = content.substring(content.length() - 1, content.length());
                                 }
                                 // Content that starts with "<" and ends with ">" is taken as
                                 // markup and shown as "无" instead.
-                                if (fristStr.equals("<") && lastStr.equals(">")) {
+                                if (firstStr.equals("<") && lastStr.equals(">")) {
                                     content = "无";
                                 }
                                 all.add(new ProposalList(jsonObject.getString("BusinessID")
@@ -316,7 +316,7 @@ public class QueryActivity extends AppCompatActivity {
                                     mProposalAdapter.notifyDataSetChanged();
                                     mTxtTips.setVisibility(View.GONE);
                                     mTxtTitle.setText("全部提案[" + mProposalList.size() + "]笔");
-                                    mProposalAdapter.setOnItemClickLitener(new ProposalListAdapter.OnItemClickLitener() {
+                                    mProposalAdapter.setOnItemClickListener(new ProposalListAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int position) {
                                             id = mProposalList.get(position).getBusinessID();

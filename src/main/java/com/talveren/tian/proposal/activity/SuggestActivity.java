@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * using that token.
  */
 public class SuggestActivity extends Activity {
-    private EditText mETxtExcetion, mETxtSuggest, mETxtPhone;
+    private EditText mETxtException, mETxtSuggest, mETxtPhone;
     private Button mBtnSubmit;
     private RequestQueue queue;
     public static String LOGINURL = "https://api.workflow.example/wfApi/api/login"; //正式
@@ -39,7 +39,7 @@ public class SuggestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.suggest);
         queue = Volley.newRequestQueue(this);
-        mETxtExcetion = (EditText) findViewById(R.id.eTxtExcption);
+        mETxtException = (EditText) findViewById(R.id.eTxtExcption);
         mETxtSuggest = (EditText) findViewById(R.id.eTxtSuggest);
         mETxtPhone = (EditText) findViewById(R.id.eTxtPhone);
         mBtnSubmit = (Button) findViewById(R.id.btnSubmit);
@@ -47,7 +47,7 @@ public class SuggestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Fields are compared with "" exactly, so whitespace-only input passes this check.
-                if (mETxtExcetion.getText().toString().equals("") || mETxtSuggest.getText().toString().equals("") ||
+                if (mETxtException.getText().toString().equals("") || mETxtSuggest.getText().toString().equals("") ||
                         mETxtPhone.getText().toString().equals("")) {
                     Toast.makeText(SuggestActivity.this, "建议或者发现的异常以及手机品牌型号不能为空", Toast.LENGTH_SHORT).show();
                 } else {
@@ -115,7 +115,7 @@ public class SuggestActivity extends Activity {
         Map<String, Object> map = new HashMap<String, Object>();
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("异常", mETxtExcetion.getText().toString());
+            jsonData.put("异常", mETxtException.getText().toString());
             jsonData.put("建议", mETxtSuggest.getText().toString());
             jsonData.put("手机品牌及型号", mETxtPhone.getText().toString());
             if (LoginActivity.UserID != null && !LoginActivity.UserID.equals("")) {

@@ -293,9 +293,9 @@ public class UpdateProposalActivity extends AppCompatActivity {
             }
         });
 
-        ArrayAdapter<String> shemgingAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Shengming);
-        shemgingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerShengming.setAdapter(shemgingAdapter);
+        ArrayAdapter<String> shengmingAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Shengming);
+        shengmingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerShengming.setAdapter(shengmingAdapter);
 
         //监听方法
         mSpinnerShengming.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1014,7 +1014,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                     int i = ContextCompat.checkSelfPermission(this, permissions[0]);
                     if(i != PackageManager.PERMISSION_GRANTED)
                     {
-                        showDialogTipUserGoToAppSettting();
+                        showDialogTipUserGoToAppSetting();
                     }
                     else
                     {
@@ -1038,7 +1038,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                 Bitmap bitmapCamera = null;
                 if (imageUriCamera != null) {
                     try {
-                        bitmapCamera = getBitmapFormUri(this, imageUriCamera);
+                        bitmapCamera = getBitmapFromUri(this, imageUriCamera);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -1097,7 +1097,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                 Bitmap bitmap = null;
                 if (imageUri != null) {
                     try {
-                        bitmap = getBitmapFormUri(this, imageUri);
+                        bitmap = getBitmapFromUri(this, imageUri);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -1152,7 +1152,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
     }
 
     // 从URI得到Bitmap对象
-    public static Bitmap getBitmapFormUri(Activity ac, Uri uri) throws FileNotFoundException, IOException {
+    public static Bitmap getBitmapFromUri(Activity ac, Uri uri) throws FileNotFoundException, IOException {
         InputStream input = ac.getContentResolver().openInputStream(uri);
         BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
         onlyBoundsOptions.inJustDecodeBounds = true;
@@ -1266,7 +1266,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                     if(!b)
                     {
                         //提示用户去应用设置界面手动开启权限
-                        showDialogTipUserGoToAppSettting();
+                        showDialogTipUserGoToAppSetting();
                     }
                     else
                     {
@@ -1277,7 +1277,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
         }
     }
 
-    private void showDialogTipUserGoToAppSettting() {
+    private void showDialogTipUserGoToAppSetting() {
         dialog = new AlertDialog.Builder(this)
                 .setTitle("存储权限申请")
                 .setMessage("请在-应用设置-应用权限，允许提案改善使用存储权限来保证正常使用")

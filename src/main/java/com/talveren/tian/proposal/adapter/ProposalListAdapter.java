@@ -17,7 +17,7 @@ import java.util.List;
 public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapter.ViewHolder> {
     private Context mContext;
     private List<ProposalList> mProposalList;
-    private ProposalListAdapter.OnItemClickLitener mOnItemClickLitener;
+    private ProposalListAdapter.OnItemClickListener mOnItemClickListener;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
 
@@ -43,8 +43,8 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         Log.i("mProposalList2===", mProposalList.size() + "");
     }
 
-    public void setOnItemClickLitener(ProposalListAdapter.OnItemClickLitener mOnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+    public void setOnItemClickListener(ProposalListAdapter.OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     @Override
@@ -66,12 +66,12 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         holder.tvname.setText(p.getBusinessContent());
         holder.tvstate.setText(p.getState());
         holder.close.setText(p.getIsClose() + "");
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                    mOnItemClickListener.onItemClick(holder.itemView, pos);
                 }
             });
         }
@@ -82,7 +82,7 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         return mProposalList.size();
     }
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 }
