@@ -86,8 +86,8 @@ public class LoginActivity extends AppCompatActivity {
      * 初始化控件
      */
     public void initView() {
-        Button button_Login = (Button) findViewById(R.id.btn_option);
-        button_Login.setVisibility(View.GONE);
+        Button btnOption = (Button) findViewById(R.id.btn_option);
+        btnOption.setVisibility(View.GONE);
         mBtnLogin = (Button) findViewById(R.id.btnLogin);
         mETxtUserName = (EditText) findViewById(R.id.edit_username);
         mETxtPassword = (EditText) findViewById(R.id.edit_pwd);

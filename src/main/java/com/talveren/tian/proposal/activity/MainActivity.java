@@ -675,14 +675,14 @@ public class MainActivity extends AppCompatActivity
 
         // 提案推进单位
         mSpinnerPropulsionUnit = (Spinner) findViewById(R.id.spinnerPropulsionunit);
-        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapterPropulsionUnit = new ArrayAdapter<String>(
                 MainActivity.this, android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
 
-        _Adapter
+        adapterPropulsionUnit
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        mSpinnerPropulsionUnit.setAdapter(_Adapter);
+        mSpinnerPropulsionUnit.setAdapter(adapterPropulsionUnit);
         mSpinnerPropulsionUnit.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
@@ -807,12 +807,12 @@ public class MainActivity extends AppCompatActivity
         mRadioGroup.setOnCheckedChangeListener(new RadioGroupListener());
         // 实施落地单位
         mSpinnerSslddw = (Spinner) findViewById(R.id.spinnerSslddw);
-        ArrayAdapter<String> _adapter = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapterSslddw = new ArrayAdapter<String>(
                 MainActivity.this, android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
-        _adapter
+        adapterSslddw
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerSslddw.setAdapter(_adapter);
+        mSpinnerSslddw.setAdapter(adapterSslddw);
         mSpinnerSslddw.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
@@ -1160,24 +1160,24 @@ public class MainActivity extends AppCompatActivity
                 json.put("一般有形效益附件添加", by1ToString);
             }
             if (by2 != null) {
-                String by1ToString = "AttachFileBytes64:by2ToString2.jpg@"
+                String by2ToString = "AttachFileBytes64:by2ToString2.jpg@"
                         + Base64.encodeToString(by2, Base64.NO_WRAP);
-                json.put("物料节约类有形效益附件添加", by1ToString);
+                json.put("物料节约类有形效益附件添加", by2ToString);
             }
             if (by3 != null) {
-                String by1ToString = "AttachFileBytes64:by3ToString3.jpg@"
+                String by3ToString = "AttachFileBytes64:by3ToString3.jpg@"
                         + Base64.encodeToString(by3, Base64.NO_WRAP);
-                json.put("无形效益的附件添加", by1ToString);
+                json.put("无形效益的附件添加", by3ToString);
             }
             if (by4 != null) {
-                String by1ToString = "AttachFileBytes64:by4ToString4.jpg@"
+                String by4ToString = "AttachFileBytes64:by4ToString4.jpg@"
                         + Base64.encodeToString(by4, Base64.NO_WRAP);
-                json.put("改善前现状附件支持", by1ToString);
+                json.put("改善前现状附件支持", by4ToString);
             }
             if (by5 != null) {
-                String by1ToString = "AttachFileBytes64:by5ToString5.jpg@"
+                String by5ToString = "AttachFileBytes64:by5ToString5.jpg@"
                         + Base64.encodeToString(by5, Base64.NO_WRAP);
-                json.put("改善建议附件支持", by1ToString);
+                json.put("改善建议附件支持", by5ToString);
             }
             if (!(LoginActivity.Company.equals("")))
                 json.put("提案人所在公司", LoginActivity.Company);

@@ -204,8 +204,8 @@ public class UpdateProposalActivity extends AppCompatActivity {
         // 监听方法
         mCheckBoxGraduates.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     graduatesString = "true";
                 } else {
                     graduatesString = "false";
@@ -215,8 +215,8 @@ public class UpdateProposalActivity extends AppCompatActivity {
 
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     checkboxString = "true";
                 } else {
                     checkboxString = "false";
@@ -226,8 +226,8 @@ public class UpdateProposalActivity extends AppCompatActivity {
 
         mCheckBoxShengming.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     shengmingCheckBoxString = "true";
                 } else {
                     shengmingCheckBoxString = "false";
@@ -251,7 +251,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         //提案人工号
@@ -272,11 +272,11 @@ public class UpdateProposalActivity extends AppCompatActivity {
         //推荐推进人
         mEditTextpropulsionPeople = (EditText) findViewById(R.id.editTxtPropulsionPeopleNumber);
         mSpinnerPropulsionUnit = (Spinner) findViewById(R.id.spinnerPropulsionunit);
-        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> adapterPropulsionUnit = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
-        _Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerPropulsionUnit.setAdapter(_Adapter);
+        adapterPropulsionUnit.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerPropulsionUnit.setAdapter(adapterPropulsionUnit);
         mSpinnerPropulsionUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent,
@@ -402,11 +402,11 @@ public class UpdateProposalActivity extends AppCompatActivity {
         llHind = (LinearLayout) findViewById(R.id.llHind);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroupListener());
         mSpinnerSslddw = (Spinner) findViewById(R.id.spinnerSslddw);
-        ArrayAdapter<String> _adapter = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> adapterSslddw = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
-        _adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpinnerSslddw.setAdapter(_adapter);
+        adapterSslddw.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpinnerSslddw.setAdapter(adapterSslddw);
         mSpinnerSslddw.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -1350,8 +1350,8 @@ public class UpdateProposalActivity extends AppCompatActivity {
                 Log.i("Successful=", responseResult);
                 // 跳转到列表查询
                 try {
-                    JSONObject arg0 = new JSONObject(responseResult);
-                    int JsonCode = arg0.getInt("JsonCode");
+                    JSONObject jsonResult = new JSONObject(responseResult);
+                    int JsonCode = jsonResult.getInt("JsonCode");
                     // JsonCode 0 means the submit was accepted, so the screen moves to the query
                     // list and finishes. Any other code, or a body that is not JSON, restores the
                     // button.
@@ -1368,7 +1368,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                                 mBtnSubmit.setText("提交");
                             }
                         });
-                        Snackbar.make(mBtnSubmit, arg0.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(mBtnSubmit, jsonResult.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     runOnUiThread(new Runnable() {
