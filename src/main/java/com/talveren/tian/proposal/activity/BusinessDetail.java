@@ -185,7 +185,7 @@ public class BusinessDetail extends Activity {
                                 Date d = new Date(t);
                                 // This formats in the device's default time zone.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                mProposalDetailsList.add(new ProposalDetails(""+sdf.format(d),"由 "+jsonObject.getString("OperationStaff")+"  ",jsonObject.getString("Operation"),"意见:"+remark));
+                                mProposalDetailsList.add(new ProposalDetails(sdf.format(d),"由 "+jsonObject.getString("OperationStaff")+"  ",jsonObject.getString("Operation"),"意见:"+remark));
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -221,7 +221,7 @@ public class BusinessDetail extends Activity {
                         Snackbar.make(mTxtTitle,htmlStr.trim(),Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    Snackbar.make(mTxtTitle,e.getMessage().toString().trim(),Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mTxtTitle,e.getMessage().trim(),Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -281,7 +281,7 @@ public class BusinessDetail extends Activity {
                         Snackbar.make(mTxtTitle,jsonResult.getString("JsonMessage").trim(),Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    Snackbar.make(mTxtTitle,e.getMessage().toString().trim(),Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mTxtTitle,e.getMessage().trim(),Snackbar.LENGTH_SHORT).show();
                 }
             }
         });

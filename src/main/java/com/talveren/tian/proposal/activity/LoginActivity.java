@@ -154,8 +154,8 @@ public class LoginActivity extends AppCompatActivity {
         mImgOpening = null;
     }
     public void TipsDialog(String tipTitle,String tipString) {
-        new AlertDialog.Builder(this).setTitle(""+tipTitle)
-                .setMessage(""+tipString)
+        new AlertDialog.Builder(this).setTitle(tipTitle)
+                .setMessage(tipString)
                 .setPositiveButton("我知道了",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -169,7 +169,6 @@ public class LoginActivity extends AppCompatActivity {
      * 自动登录
      */
     private void autoLogin() {
-        new Intent();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             Log.i("bundle", bundle + "");
@@ -321,7 +320,7 @@ public class LoginActivity extends AppCompatActivity {
 				} catch (JSONException e) {
 					changeUI();
 					if (mBtnLogin == null) return;
-					Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+					Snackbar.make(mBtnLogin, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
 				}
             }
         });
@@ -370,9 +369,9 @@ public class LoginActivity extends AppCompatActivity {
 					if (responseJson.getInt("JsonCode") == 0) {
 						switch (postType) {
 							case 1:
-								UserID = responseJson.getString("UserID").toString().trim();
-								UserName = responseJson.getString("UserName").toString().trim();
-								EmpID = responseJson.getString("EmpID").toString().trim();
+								UserID = responseJson.getString("UserID").trim();
+								UserName = responseJson.getString("UserName").trim();
+								EmpID = responseJson.getString("EmpID").trim();
 								Company = responseJson.getString("Company");
 								Department = responseJson.getString("Department");
 								Group = responseJson.getString("Group");
@@ -388,7 +387,7 @@ public class LoginActivity extends AppCompatActivity {
 				} catch (JSONException e) {
 					changeUI();
 					if (mBtnLogin == null) return;
-					Snackbar.make(mBtnLogin, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+					Snackbar.make(mBtnLogin, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
 				}
             }
         });

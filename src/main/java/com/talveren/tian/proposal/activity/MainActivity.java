@@ -661,8 +661,8 @@ public class MainActivity extends AppCompatActivity
         mtxtViewtargh = (EditText) findViewById(R.id.txtViewtargh);
         // EmpID can be the literal text "null". That value and a blank one both leave the staff
         // number empty, and postSubmitData then reports it as missing.
-        if (LoginActivity.EmpID.toString().trim().equals("null")
-                || LoginActivity.EmpID.toString().trim().equals(null)
+        if (LoginActivity.EmpID.trim().equals("null")
+                || LoginActivity.EmpID.trim().equals(null)
                 || LoginActivity.EmpID.trim().length() == 0) {
 
             mtxtViewtargh.setText("");
@@ -777,8 +777,6 @@ public class MainActivity extends AppCompatActivity
         });
         // 提案名称
         mEdiTxttamc = (EditText) findViewById(R.id.editTxttamc);
-        // 提案名称
-        mEdiTxttamc = (EditText) findViewById(R.id.editTxttamc);
         // 改善前现状
         mEdiTxtgsqxz = (EditText) findViewById(R.id.editTxtgsqxz);
         // 代理人
@@ -884,9 +882,9 @@ public class MainActivity extends AppCompatActivity
         // be pressed. mIsNull is reset on both buttons, and mIsNull2 on the positive one, so the
         // next validation starts empty.
         new AlertDialog.Builder(this).setCancelable(false)
-                .setTitle(tipTitle + "")
-                .setMessage(tipString + "")
-                .setPositiveButton(yes + "", new DialogInterface.OnClickListener() {
+                .setTitle(tipTitle)
+                .setMessage(tipString)
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mIsNull = "";
                         mIsNull2 = "";
@@ -921,7 +919,7 @@ public class MainActivity extends AppCompatActivity
 
                     }
                 })
-                .setNegativeButton(no + "", new DialogInterface.OnClickListener() {
+                .setNegativeButton(no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         switch (type) {
                             case 1:
@@ -978,14 +976,13 @@ public class MainActivity extends AppCompatActivity
                 String fileName = "greetian.apk";
                 String downloadPath = Environment.getExternalStorageDirectory().getPath()
                         + "/download_gree"; // 获取SD卡路径
-                String url = apkUrl;
                 File file = new File(downloadPath);
                 if (!file.exists()) {
                     // mkdir creates only the last directory level, so this relies on the storage
                     // root already existing.
                     file.mkdir();
                 }
-                HttpGet httpGet = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(apkUrl);
                 DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     HttpResponse httpResponse = client.execute(httpGet);
@@ -1235,7 +1232,6 @@ public class MainActivity extends AppCompatActivity
             if (targhString.length() == 0) {
                 mIsNull = mIsNull + "员工编号不能为空\n";
             }
-            ;
             if (propulsionPeopleString.length() != 0) {
                 json.put("推荐推进人", "true");
                 json.put("推荐推进人邮箱号", propulsionPeopleString);
@@ -1337,7 +1333,7 @@ public class MainActivity extends AppCompatActivity
         // A temporary save only needs some content in mIsNull2 and does not block on missing
         // required fields. A full submit needs mIsNull to be empty. The two requests differ only
         // in the workflow IDs sent with MainData.
-        if ((submitOrsave == 1) && (mIsNull.toString().trim().length() >= 0) && (flag == true) && (mIsNull2.toString().trim().length() != 0)) {
+        if ((submitOrsave == 1) && (mIsNull.trim().length() >= 0) && (flag == true) && (mIsNull2.trim().length() != 0)) {
             //临时保存标识；
             map.put("WFID", "914");
             map.put("WFNodeOperationID", "960");
@@ -1347,7 +1343,7 @@ public class MainActivity extends AppCompatActivity
             submitData(AllConstant.ADVICEURLNEW, jsonObject.toString(),
                     LoginActivity.Token);
 
-        } else if ((submitOrsave == 2) && mIsNull.toString().trim().length() == 0 && (flag == true)) {
+        } else if ((submitOrsave == 2) && mIsNull.trim().length() == 0 && (flag == true)) {
 
             map.put("WFID", "914");
             map.put("WFNodeOperationID", "12586");
@@ -1355,17 +1351,17 @@ public class MainActivity extends AppCompatActivity
             JSONObject jsonObject = new JSONObject(map);
             submitData(AllConstant.ADVICEURLNEW, jsonObject.toString(),
                     LoginActivity.Token);
-        } else if ((submitOrsave == 2) && mIsNull.toString().trim().length() != 0) {
+        } else if ((submitOrsave == 2) && mIsNull.trim().length() != 0) {
             // All missing fields are listed in one dialog. Type 0 makes both buttons just close
             // it.
-            Tips("提示", mIsNull.toString(), "确定", "", 0);
+            Tips("提示", mIsNull, "确定", "", 0);
             mBtnSave.setClickable(true);
             mBtnSubmit.setClickable(true);
             mBtnSubmit.setVisibility(View.VISIBLE);
             mBtnSave.setVisibility(View.VISIBLE);
             mBtnSubmit.setText("提交");
             mBtnSave.setText("临时保存");
-        } else if ((submitOrsave == 1) && (mIsNull2.toString().trim().length() == 0)) {
+        } else if ((submitOrsave == 1) && (mIsNull2.trim().length() == 0)) {
             Tips("提示", "临时保存的数据不能全部为空", "确定", "", 0);
             mBtnSave.setClickable(true);
             mBtnSubmit.setClickable(true);
@@ -1436,7 +1432,6 @@ public class MainActivity extends AppCompatActivity
                             ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
                             img.compress(Bitmap.CompressFormat.PNG, 100, baos2);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
                             by2 = baos2.toByteArray();
-                            ;
                             break;
                         case 3:
                             Picasso.with(this).load(imageUri)
@@ -1510,7 +1505,6 @@ public class MainActivity extends AppCompatActivity
                         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
                         img.compress(Bitmap.CompressFormat.PNG, 100, baos2);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
                         by2 = baos2.toByteArray();
-                        ;
                         break;
                     case 3:
                         Picasso.with(this).load(imageUri)
@@ -1609,10 +1603,8 @@ public class MainActivity extends AppCompatActivity
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 100;
-        long lengthbegin = baos.toByteArray().length;
         while (baos.toByteArray().length / 1024 > 100) {	//循环判断如果压缩后图片是否大于100kb,大于继续压缩
 
-            long lengthbegin2 = baos.toByteArray().length;
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
@@ -1734,7 +1726,7 @@ public class MainActivity extends AppCompatActivity
                         mBtnSave.setText("临时保存");
                     }
                 });
-                Snackbar.make(mBtnSubmit, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mBtnSubmit, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1775,7 +1767,7 @@ public class MainActivity extends AppCompatActivity
                             mBtnSave.setText("临时保存");
                         }
                     });
-                    Snackbar.make(mBtnSubmit, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mBtnSubmit, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
                 }
 
             }

@@ -251,7 +251,7 @@ public class QueryActivity extends AppCompatActivity {
                                 String content = jsonObject.getString("BusinessContent");
                                 // Any IsClosed value other than the exact text "false" counts as
                                 // closed, including "False" or "null".
-                                String isClose = "" + jsonObject.getString("IsClosed");
+                                String isClose = jsonObject.getString("IsClosed");
                                 if (isClose.equals("false")) {
                                     isClose = "否";
                                 } else {
@@ -338,7 +338,7 @@ public class QueryActivity extends AppCompatActivity {
                         Snackbar.make(mTxtTitle, htmlStr.trim(), Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    Snackbar.make(mTxtTitle, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mTxtTitle, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });

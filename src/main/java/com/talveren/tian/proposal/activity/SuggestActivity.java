@@ -170,7 +170,7 @@ public class SuggestActivity extends Activity {
     private void dealData(JSONObject response) throws JSONException {
         // JsonCode 0 means the feedback was accepted and the screen closes. Otherwise the server's
         // JsonMessage is shown and the button is re-enabled for another try.
-        int JsonCode = (int) response.getInt("JsonCode");
+        int JsonCode = response.getInt("JsonCode");
         if (JsonCode == 0) {
             Toast.makeText(SuggestActivity.this, "提交成功，感谢您宝贵的反馈！", Toast.LENGTH_SHORT).show();
             finish();

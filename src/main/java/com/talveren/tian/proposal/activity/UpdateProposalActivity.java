@@ -257,7 +257,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
         //提案人工号
         mtxtViewtargh = (EditText) findViewById(R.id.txtViewtargh);
         // 员工存在,并且不为空时;
-        if ((!LoginActivity.EmpID.toString().trim().equals("null")) && (!LoginActivity.EmpID.toString().trim().equals(null)) && (LoginActivity.EmpID.trim().length() != 0)) {
+        if ((!LoginActivity.EmpID.trim().equals("null")) && (!LoginActivity.EmpID.trim().equals(null)) && (LoginActivity.EmpID.trim().length() != 0)) {
             mtxtViewtargh.setText(LoginActivity.EmpID);
             mtxtViewtargh.setVisibility(View.GONE);
         } else {
@@ -376,7 +376,6 @@ public class UpdateProposalActivity extends AppCompatActivity {
         });
 
         mEdiTxttamc = (EditText) findViewById(R.id.editTxttamc);
-        mEdiTxttamc = (EditText) findViewById(R.id.editTxttamc);
 
         mEdiTxtgsqxz = (EditText) findViewById(R.id.editTxtgsqxz);
         //代理人
@@ -438,9 +437,9 @@ public class UpdateProposalActivity extends AppCompatActivity {
     public void Tips(String tipTitle, String tipString, String yes, String no, int type) {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
-                .setTitle("" + tipTitle)
-                .setMessage("" + tipString)
-                .setPositiveButton("" + yes, new DialogInterface.OnClickListener() {
+                .setTitle(tipTitle)
+                .setMessage(tipString)
+                .setPositiveButton(yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // mIsNull is cleared on either button so that each submit attempt collects
                         // required-field messages from scratch. postSubmitData appends to it and
@@ -458,7 +457,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .setNegativeButton("" + no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         mIsNull = "";
                     }
@@ -753,7 +752,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
         // Posting happens only when no required-field message was collected and the network check
         // passed. With no network and messages present, both the toast and the dialog appear. In
         // every path that does not post, the button is restored.
-        if (mIsNull.toString().trim().length() == 0 && flag) {
+        if (mIsNull.trim().length() == 0 && flag) {
             map.put("WFID", "914");
             map.put("WFNodeOperationID", "12586");
             map.put("BusinessID", QueryActivity.id);
@@ -762,8 +761,8 @@ public class UpdateProposalActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(map);
             //异步提交数据
             submitData(AllConstant.ADVICEURLNEW, jsonObject.toString(), LoginActivity.Token);
-        } else if (mIsNull.toString().trim().length() != 0) {// 必填项为空时提示
-            Tips("提示", mIsNull.toString(), "确定", "", 0);
+        } else if (mIsNull.trim().length() != 0) {// 必填项为空时提示
+            Tips("提示", mIsNull, "确定", "", 0);
             mBtnSubmit.setClickable(true);
             mBtnSubmit.setVisibility(View.VISIBLE);
             mBtnSubmit.setText("提交");
@@ -1052,34 +1051,34 @@ public class UpdateProposalActivity extends AppCompatActivity {
                     case 1:
                         Picasso.with(this).load(imageUriCamera).resize(100, 140).into(mImageViewybyxxyfjtj);
                         ByteArrayOutputStream baosCamera1 = new ByteArrayOutputStream();
-                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera1);;
+                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera1);
                         by1 = baosCamera1.toByteArray();
                         break;
                     case 2:
                         Picasso.with(this).load(imageUriCamera).resize(100, 140).into(mImageViewwljylyxxyfjtj);
                         ByteArrayOutputStream baosCamera2 = new ByteArrayOutputStream();
-                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera2);;
+                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera2);
                         by2 = baosCamera2.toByteArray();
                         break;
                     case 3:
                         Picasso.with(this).load(imageUriCamera).resize(100, 140).into(mImageViewwxxydfjtj);
                         // 字节流
                         ByteArrayOutputStream baosCamera3 = new ByteArrayOutputStream();
-                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera3);;
+                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera3);
                         by3 = baosCamera3.toByteArray();
                         break;
                     case 4:
                         Picasso.with(this).load(imageUriCamera).resize(100, 140).into(mImageViewgsqxzfjzc);
                         // 字节流
                         ByteArrayOutputStream baosCamera4 = new ByteArrayOutputStream();
-                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera4);;
+                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera4);
                         by4 = baosCamera4.toByteArray();
                         break;
                     case 5:
                         Picasso.with(this).load(imageUriCamera).resize(100, 140).into(mImageViewgsjyfjzc);
                         // 字节流
                         ByteArrayOutputStream baosCamera5 = new ByteArrayOutputStream();
-                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera5);;
+                        bitmapCamera.compress(Bitmap.CompressFormat.PNG, 100, baosCamera5);
                         by5 = baosCamera5.toByteArray();
                         break;
                 }
@@ -1113,35 +1112,35 @@ public class UpdateProposalActivity extends AppCompatActivity {
                         Picasso.with(this).load(imageUri).resize(100, 140).into(mImageViewybyxxyfjtj);
                         // 字节流
                         ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos1);;
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos1);
                         by1 = baos1.toByteArray();
                         break;
                     case 2:
                         Picasso.with(this).load(imageUri).resize(100, 140).into(mImageViewwljylyxxyfjtj);
                         // 字节流
                         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos2);;
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos2);
                         by2 = baos2.toByteArray();
                         break;
                     case 3:
                         Picasso.with(this).load(imageUri).resize(100, 140).into(mImageViewwxxydfjtj);
                         // 字节流
                         ByteArrayOutputStream baos3 = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos3);;
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos3);
                         by3 = baos3.toByteArray();
                         break;
                     case 4:
                         Picasso.with(this).load(imageUri).resize(100, 140).into(mImageViewgsqxzfjzc);
                         // 字节流
                         ByteArrayOutputStream baos4 = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos4);;
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos4);
                         by4 = baos4.toByteArray();
                         break;
                     case 5:
                         Picasso.with(this).load(imageUri).resize(100, 140).into(mImageViewgsjyfjzc);
                         // 字节流
                         ByteArrayOutputStream baos5 = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos5);;
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos5);
                         by5 = baos5.toByteArray();
                         break;
                 }
@@ -1207,11 +1206,9 @@ public class UpdateProposalActivity extends AppCompatActivity {
         int options = 100;
         //循环判断如果压缩后图片是否大于100kb,大于继续压缩
 
-        long l = baos.toByteArray().length;
         // Integer division means anything under 101 KB counts as small enough. For example, 103000
         // bytes / 1024 = 100, which stops the loop.
         while ((baos.toByteArray().length / 1024) > 100) {
-            l = baos.toByteArray().length;
             //重置baos即让下一次的写入覆盖之前的内容
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -1341,7 +1338,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                         mBtnSubmit.setText("提交");
                     }
                 });
-                Snackbar.make(mBtnSubmit, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(mBtnSubmit, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1379,7 +1376,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                             mBtnSubmit.setText("提交");
                         }
                     });
-                    Snackbar.make(mBtnSubmit, e.getMessage().toString().trim(), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mBtnSubmit, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
                 }
 
             }
@@ -1452,7 +1449,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                                     // here.
                                     mEdiTxtybyxxyje.setText(object.getString("一般有形效益金额"));
                                     mEdiTxtwljylyxxyms.setText(object.getString("物料节约类有形效益描述"));
-                                    // This is set after the general amount at 1338 so that, when
+                                    // This is set after the general amount above so that, when
                                     // its watcher fires, the grade for the material amount is
                                     // computed from the sum with the general amount that was just
                                     // loaded. Swapping these two lines would grade the material

@@ -65,7 +65,7 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         holder.tvnumber.setText(p.getBusinessID());
         holder.tvname.setText(p.getBusinessContent());
         holder.tvstate.setText(p.getState());
-        holder.close.setText(p.getIsClose() + "");
+        holder.close.setText(p.getIsClose());
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
