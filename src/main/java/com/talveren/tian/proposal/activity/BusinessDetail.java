@@ -53,16 +53,16 @@ public class BusinessDetail extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.allproposal);
-        mTxtTitle=(TextView)findViewById(R.id.txtTitle);
-        mTxtTips=(TextView)findViewById(R.id.txt_tip);
+        mTxtTitle=findViewById(R.id.txtTitle);
+        mTxtTips=findViewById(R.id.txt_tip);
         mTxtTitle.setText("提案详情");
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager lm=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
         // The request is asynchronous. Its result is posted to the UI thread and only runs after
         // onCreate returns, so mBtnOption is assigned before the response code uses it.
         getData(AllConstant.QUERYPROPOSAL+"/"+QueryActivity.id);
-        mBtnOption=(Button)findViewById(R.id.btn_option);
+        mBtnOption=findViewById(R.id.btn_option);
         // Hidden until the loaded trace shows an editable state.
         mBtnOption.setVisibility(View.GONE);
         mBtnOption.setText("操作");

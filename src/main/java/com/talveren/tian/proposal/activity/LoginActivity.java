@@ -86,14 +86,14 @@ public class LoginActivity extends AppCompatActivity {
      * 初始化控件
      */
     public void initView() {
-        Button btnOption = (Button) findViewById(R.id.btn_option);
+        Button btnOption = findViewById(R.id.btn_option);
         btnOption.setVisibility(View.GONE);
-        mBtnLogin = (Button) findViewById(R.id.btnLogin);
-        mETxtUserName = (EditText) findViewById(R.id.edit_username);
-        mETxtPassword = (EditText) findViewById(R.id.edit_pwd);
-        mTxtTip = (TextView) findViewById(R.id.txtTip);
-        mImgOpening = (ImageView) findViewById(R.id.imgOpening);
-        loginlayout = (CoordinatorLayout) findViewById(R.id.loginlayout);
+        mBtnLogin = findViewById(R.id.btnLogin);
+        mETxtUserName = findViewById(R.id.edit_username);
+        mETxtPassword = findViewById(R.id.edit_pwd);
+        mTxtTip = findViewById(R.id.txtTip);
+        mImgOpening = findViewById(R.id.imgOpening);
+        loginlayout = findViewById(R.id.loginlayout);
 
         mETxtUserName.setText(SharedPrefsUtil.getValue(LoginActivity.this, "USERNAME", ""));
         mETxtPassword.setText(SharedPrefsUtil.getValue(LoginActivity.this, "PASSWORD", ""));

@@ -413,16 +413,16 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         mHeadLayout = (LinearLayout) navigationView
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -558,25 +558,25 @@ public class MainActivity extends AppCompatActivity
             finish();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     private void initView() {
 
-        mBtnSubmit = (Button) findViewById(R.id.btnSubmit);
-        mBtnSave = (Button) findViewById(R.id.btnSave);
-        mEdiTxtybyxxyms = (EditText) findViewById(R.id.editTxtybyxxyms);
+        mBtnSubmit = findViewById(R.id.btnSubmit);
+        mBtnSave = findViewById(R.id.btnSave);
+        mEdiTxtybyxxyms = findViewById(R.id.editTxtybyxxyms);
 
-        mCheckBoxGraduates = (CheckBox) findViewById(R.id.checkBoxGraduatesChose);
-        mCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        mCheckBoxGraduates = findViewById(R.id.checkBoxGraduatesChose);
+        mCheckBox = findViewById(R.id.checkBox);
 
-        mSpinnerShengming = (Spinner) findViewById(R.id.spinnerShengming);
-        mCheckBoxShengming = (CheckBox) findViewById(R.id.checkBoxShengming);
-        llShengming = (LinearLayout) findViewById(R.id.llShengming);
-        mCVTjdw = (CardView) findViewById(R.id.cvTjdw);
-        mInfo = (RelativeLayout) findViewById(R.id.info);
+        mSpinnerShengming = findViewById(R.id.spinnerShengming);
+        mCheckBoxShengming = findViewById(R.id.checkBoxShengming);
+        llShengming = findViewById(R.id.llShengming);
+        mCVTjdw = findViewById(R.id.cvTjdw);
+        mInfo = findViewById(R.id.info);
         // The graduates box is only shown when Company is "0". Otherwise graduatesString stays ""
         // and the key is not sent.
         if (!(LoginActivity.Company.equals("0"))) {
@@ -621,9 +621,9 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 });
-        mhqryEditText = (EditText) findViewById(R.id.ediTxthqry);
+        mhqryEditText = findViewById(R.id.ediTxthqry);
         // 提案所在科室
-        mSpinnerTarszkshcj = (Spinner) findViewById(R.id.SpinnerTarszkshcj);
+        mSpinnerTarszkshcj = findViewById(R.id.SpinnerTarszkshcj);
 
         ArrayAdapter<String> adapterTarszkshcj = new ArrayAdapter<String>(
                 MainActivity.this, android.R.layout.simple_spinner_item,
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity
                 });
 
         // 提案人工号
-        mtxtViewtargh = (EditText) findViewById(R.id.txtViewtargh);
+        mtxtViewtargh = findViewById(R.id.txtViewtargh);
         // EmpID can be the literal text "null". That value and a blank one both leave the staff
         // number empty, and postSubmitData then reports it as missing.
         if (LoginActivity.EmpID.trim().equals("null")
@@ -671,10 +671,10 @@ public class MainActivity extends AppCompatActivity
         }
 
         // 提案推进人
-        mEditTextpropulsionPeople = (EditText) findViewById(R.id.editTxtPropulsionPeopleNumber);
+        mEditTextpropulsionPeople = findViewById(R.id.editTxtPropulsionPeopleNumber);
 
         // 提案推进单位
-        mSpinnerPropulsionUnit = (Spinner) findViewById(R.id.spinnerPropulsionunit);
+        mSpinnerPropulsionUnit = findViewById(R.id.spinnerPropulsionunit);
         ArrayAdapter<String> adapterPropulsionUnit = new ArrayAdapter<String>(
                 MainActivity.this, android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
@@ -721,27 +721,27 @@ public class MainActivity extends AppCompatActivity
 
         });
 
-        mFinalLevel = (TextView) findViewById(R.id.finalLevel);//最终有效用评价
-        mImageViewybyxxyfjtj = (ImageView) findViewById(R.id.imageViewybyxxyfjtj);
+        mFinalLevel = findViewById(R.id.finalLevel);//最终有效用评价
+        mImageViewybyxxyfjtj = findViewById(R.id.imageViewybyxxyfjtj);
         mImageViewybyxxyfjtj.setOnClickListener(photoListener1);
-        mEdiTxtybyxxyje = (EditText) findViewById(R.id.editTxtybyxxyje);
+        mEdiTxtybyxxyje = findViewById(R.id.editTxtybyxxyje);
         mEdiTxtybyxxyje.addTextChangedListener(mTextWatcher1);
-        mTxtViewybyxxypj = (TextView) findViewById(R.id.txtViewybyxxypj);
-        mEdiTxtwljylyxxyms = (EditText) findViewById(R.id.editTxtwljylyxxyms);
-        mImageViewwljylyxxyfjtj = (ImageView) findViewById(R.id.imageViewwljylyxxyfjtj);
-        mEdiTxtwljylyxxyje = (EditText) findViewById(R.id.wljylyxxyje);
+        mTxtViewybyxxypj = findViewById(R.id.txtViewybyxxypj);
+        mEdiTxtwljylyxxyms = findViewById(R.id.editTxtwljylyxxyms);
+        mImageViewwljylyxxyfjtj = findViewById(R.id.imageViewwljylyxxyfjtj);
+        mEdiTxtwljylyxxyje = findViewById(R.id.wljylyxxyje);
         mEdiTxtwljylyxxyje.addTextChangedListener(mTextWatcher2);
-        mTxtViewwljylyxxypj = (TextView) findViewById(R.id.txtViewwljylyxxypj);
+        mTxtViewwljylyxxypj = findViewById(R.id.txtViewwljylyxxypj);
         mImageViewwljylyxxyfjtj.setOnClickListener(photoListener2);
-        mEdiTxtwxxyms = (EditText) findViewById(R.id.editTxtwxxyms);//无效用描述
-        mImageViewwxxydfjtj = (ImageView) findViewById(R.id.imageViewwxxydfjtj);
+        mEdiTxtwxxyms = findViewById(R.id.editTxtwxxyms);//无效用描述
+        mImageViewwxxydfjtj = findViewById(R.id.imageViewwxxydfjtj);
         mImageViewwxxydfjtj.setOnClickListener(photoListener3);
 
-        mSpinnerWxxypj = (Spinner) findViewById(R.id.spinnerWxxydpj);
-        mTips = (TextView) findViewById(R.id.tips);
-        mwxTips = (TextView) findViewById(R.id.wxtips);
+        mSpinnerWxxypj = findViewById(R.id.spinnerWxxydpj);
+        mTips = findViewById(R.id.tips);
+        mwxTips = findViewById(R.id.wxtips);
 
-        mLLtjdw = (LinearLayout) findViewById(R.id.lltjdw);
+        mLLtjdw = findViewById(R.id.lltjdw);
 
         // 无效用评价，选择后重新计算最终评级；
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this,
@@ -776,35 +776,35 @@ public class MainActivity extends AppCompatActivity
 
         });
         // 提案名称
-        mEdiTxttamc = (EditText) findViewById(R.id.editTxttamc);
+        mEdiTxttamc = findViewById(R.id.editTxttamc);
         // 改善前现状
-        mEdiTxtgsqxz = (EditText) findViewById(R.id.editTxtgsqxz);
+        mEdiTxtgsqxz = findViewById(R.id.editTxtgsqxz);
         // 代理人
-        mEtxtDaili = (EditText) findViewById(R.id.eTxtDaili);
+        mEtxtDaili = findViewById(R.id.eTxtDaili);
 
         // 改善前现状附件上传
-        mImageViewgsqxzfjzc = (ImageView) findViewById(R.id.imageViewgsqtgfjzc);
+        mImageViewgsqxzfjzc = findViewById(R.id.imageViewgsqtgfjzc);
         //改善建议
-        mEdiTxtgsjy = (EditText) findViewById(R.id.editTxtgsjy);
+        mEdiTxtgsjy = findViewById(R.id.editTxtgsjy);
         // 改善建议附件支持
-        mImageViewgsjyfjzc = (ImageView) findViewById(R.id.imageViewgsjyzc);
+        mImageViewgsjyfjzc = findViewById(R.id.imageViewgsjyzc);
 
         // 改善后预计效果
-        mEdiTxtgshyjhg = (EditText) findViewById(R.id.editTxtgshyjhg);
+        mEdiTxtgshyjhg = findViewById(R.id.editTxtgshyjhg);
         // 改善前现状附件支持
         mImageViewgsqxzfjzc.setOnClickListener(photoListener4);
         // 改善建议附件支持
         mImageViewgsjyfjzc.setOnClickListener(photoListener5);
 
         // 是否实施完成
-        radioBtnNoFinished = (RadioButton) findViewById(R.id.rBtnNoFinished);
-        radioBtnFinished = (RadioButton) findViewById(R.id.rBtnFinished);
-        mRadioGroup = (RadioGroup) findViewById(R.id.radGrp);
-        llHind = (LinearLayout) findViewById(R.id.llHind);
+        radioBtnNoFinished = findViewById(R.id.rBtnNoFinished);
+        radioBtnFinished = findViewById(R.id.rBtnFinished);
+        mRadioGroup = findViewById(R.id.radGrp);
+        llHind = findViewById(R.id.llHind);
 
         mRadioGroup.setOnCheckedChangeListener(new RadioGroupListener());
         // 实施落地单位
-        mSpinnerSslddw = (Spinner) findViewById(R.id.spinnerSslddw);
+        mSpinnerSslddw = findViewById(R.id.spinnerSslddw);
         ArrayAdapter<String> adapterSslddw = new ArrayAdapter<String>(
                 MainActivity.this, android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
@@ -844,12 +844,12 @@ public class MainActivity extends AppCompatActivity
             }
         });
         String userName = LoginActivity.UserName;
-        mTxtName = (TextView) mHeadLayout.findViewById(R.id.txtName);
-        mTxtStaffID = (TextView) mHeadLayout.findViewById(R.id.txtStaffID);
-        mTxtIconName = (TextView) mHeadLayout
+        mTxtName = mHeadLayout.findViewById(R.id.txtName);
+        mTxtStaffID = mHeadLayout.findViewById(R.id.txtStaffID);
+        mTxtIconName = mHeadLayout
                 .findViewById(R.id.txt_iconname);
 
-        mTxtStaffDepartment = (TextView) mHeadLayout
+        mTxtStaffDepartment = mHeadLayout
                 .findViewById(R.id.txtStaffDepartment);
         mTxtName.setText("姓名:" + userName);
         mTxtStaffID.setText("工号:" + LoginActivity.EmpID);

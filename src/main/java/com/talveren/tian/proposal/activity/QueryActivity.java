@@ -63,7 +63,7 @@ public class QueryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.allproposal);
         initView();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
         // The layout manager is set before data can arrive, so the first adapter has something to
@@ -73,7 +73,7 @@ public class QueryActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        Button mBtnOption = (Button) findViewById(R.id.btn_option);
+        Button mBtnOption = findViewById(R.id.btn_option);
         mBtnOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,8 +169,8 @@ public class QueryActivity extends AppCompatActivity {
         });
         // mTxtTitle is assigned after the menu listener is created. This is fine because the
         // listener reads the field only when an item is clicked.
-        mTxtTitle = (TextView) findViewById(R.id.txtTitle);
-        mTxtTips = (TextView) findViewById(R.id.txt_tip);
+        mTxtTitle = findViewById(R.id.txtTitle);
+        mTxtTips = findViewById(R.id.txt_tip);
         mTxtTitle.setText("全部提案");
         mTxtTips.setText("数据加载中...");
         // Only the tip text changes here; onCreate still issues the request.

@@ -39,10 +39,10 @@ public class SuggestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.suggest);
         queue = Volley.newRequestQueue(this);
-        mETxtException = (EditText) findViewById(R.id.eTxtExcption);
-        mETxtSuggest = (EditText) findViewById(R.id.eTxtSuggest);
-        mETxtPhone = (EditText) findViewById(R.id.eTxtPhone);
-        mBtnSubmit = (Button) findViewById(R.id.btnSubmit);
+        mETxtException = findViewById(R.id.eTxtExcption);
+        mETxtSuggest = findViewById(R.id.eTxtSuggest);
+        mETxtPhone = findViewById(R.id.eTxtPhone);
+        mBtnSubmit = findViewById(R.id.btnSubmit);
         mBtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -186,21 +186,21 @@ public class UpdateProposalActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTxtTitle = (TextView) findViewById(R.id.txtTitle);
+        mTxtTitle = findViewById(R.id.txtTitle);
         mTxtTitle.setText("提交提案");
-        Button mBtnOption = (Button) findViewById(R.id.btn_option);
+        Button mBtnOption = findViewById(R.id.btn_option);
         mBtnOption.setVisibility(View.GONE);
-        mBtnSubmit = (Button) findViewById(R.id.btnSubmit);
+        mBtnSubmit = findViewById(R.id.btnSubmit);
         // 字符串控件初始化
-        mEdiTxtybyxxyms = (EditText) findViewById(R.id.editTxtybyxxyms);
-        mCheckBoxGraduates = (CheckBox) findViewById(R.id.checkBoxGraduatesChose);
-        mCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        mEdiTxtybyxxyms = findViewById(R.id.editTxtybyxxyms);
+        mCheckBoxGraduates = findViewById(R.id.checkBoxGraduatesChose);
+        mCheckBox = findViewById(R.id.checkBox);
 
-        mSpinnerShengming = (Spinner) findViewById(R.id.spinnerShengming);
-        mCheckBoxShengming = (CheckBox) findViewById(R.id.checkBoxShengming);
-        llShengming = (LinearLayout) findViewById(R.id.llShengming);
+        mSpinnerShengming = findViewById(R.id.spinnerShengming);
+        mCheckBoxShengming = findViewById(R.id.checkBoxShengming);
+        llShengming = findViewById(R.id.llShengming);
 
-        mInfo = (RelativeLayout) findViewById(R.id.info);
+        mInfo = findViewById(R.id.info);
         // 监听方法
         mCheckBoxGraduates.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -236,9 +236,9 @@ public class UpdateProposalActivity extends AppCompatActivity {
         });
 
         //会签人员
-        mhqryEditText = (EditText) findViewById(R.id.ediTxthqry);
+        mhqryEditText = findViewById(R.id.ediTxthqry);
         //提案人所在科室或车间
-        mSpinnerTarszkshcj = (Spinner) findViewById(R.id.SpinnerTarszkshcj);
+        mSpinnerTarszkshcj = findViewById(R.id.SpinnerTarszkshcj);
         // Section names come from LoginActivity and are filled at login; tarszkshcjString follows
         // the selected item.
         ArrayAdapter<String> adapterTarszkshcj = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, LoginActivity.sectionNameArray);
@@ -255,7 +255,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
             }
         });
         //提案人工号
-        mtxtViewtargh = (EditText) findViewById(R.id.txtViewtargh);
+        mtxtViewtargh = findViewById(R.id.txtViewtargh);
         // 员工存在,并且不为空时;
         if ((!LoginActivity.EmpID.trim().equals("null")) && (!LoginActivity.EmpID.trim().equals(null)) && (LoginActivity.EmpID.trim().length() != 0)) {
             mtxtViewtargh.setText(LoginActivity.EmpID);
@@ -270,8 +270,8 @@ public class UpdateProposalActivity extends AppCompatActivity {
             mtxtViewtargh.setHint("请输入工号");
         }
         //推荐推进人
-        mEditTextpropulsionPeople = (EditText) findViewById(R.id.editTxtPropulsionPeopleNumber);
-        mSpinnerPropulsionUnit = (Spinner) findViewById(R.id.spinnerPropulsionunit);
+        mEditTextpropulsionPeople = findViewById(R.id.editTxtPropulsionPeopleNumber);
+        mSpinnerPropulsionUnit = findViewById(R.id.spinnerPropulsionunit);
         ArrayAdapter<String> adapterPropulsionUnit = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);
@@ -313,40 +313,40 @@ public class UpdateProposalActivity extends AppCompatActivity {
         });
 
         //最终评级
-        mFinalLevel = (TextView) findViewById(R.id.finalLevel);
+        mFinalLevel = findViewById(R.id.finalLevel);
         //一般有形效益
-        mImageViewybyxxyfjtj = (ImageView) findViewById(R.id.imageViewybyxxyfjtj);
+        mImageViewybyxxyfjtj = findViewById(R.id.imageViewybyxxyfjtj);
         //监听方法
         mImageViewybyxxyfjtj.setOnClickListener(photoListener1);
         //一般有形效益
-        mEdiTxtybyxxyje = (EditText) findViewById(R.id.editTxtybyxxyje);
+        mEdiTxtybyxxyje = findViewById(R.id.editTxtybyxxyje);
 
         //注册监听文本款改变
         mEdiTxtybyxxyje.addTextChangedListener(mTextWatcher1);
-        mTxtViewybyxxypj = (TextView) findViewById(R.id.txtViewybyxxypj);
+        mTxtViewybyxxypj = findViewById(R.id.txtViewybyxxypj);
         //物料节约类有形效益
-        mEdiTxtwljylyxxyms = (EditText) findViewById(R.id.editTxtwljylyxxyms);
-        mImageViewwljylyxxyfjtj = (ImageView) findViewById(R.id.imageViewwljylyxxyfjtj);
+        mEdiTxtwljylyxxyms = findViewById(R.id.editTxtwljylyxxyms);
+        mImageViewwljylyxxyfjtj = findViewById(R.id.imageViewwljylyxxyfjtj);
 
-        mEdiTxtwljylyxxyje = (EditText) findViewById(R.id.wljylyxxyje);
+        mEdiTxtwljylyxxyje = findViewById(R.id.wljylyxxyje);
         //注册監聽文本改變
         mEdiTxtwljylyxxyje.addTextChangedListener(mTextWatcher2);
-        mTxtViewwljylyxxypj = (TextView) findViewById(R.id.txtViewwljylyxxypj);
+        mTxtViewwljylyxxypj = findViewById(R.id.txtViewwljylyxxypj);
 
         mImageViewwljylyxxyfjtj.setOnClickListener(photoListener2);
 
-        mEdiTxtwxxyms = (EditText) findViewById(R.id.editTxtwxxyms);
+        mEdiTxtwxxyms = findViewById(R.id.editTxtwxxyms);
 
-        mImageViewwxxydfjtj = (ImageView) findViewById(R.id.imageViewwxxydfjtj);
+        mImageViewwxxydfjtj = findViewById(R.id.imageViewwxxydfjtj);
 
         mImageViewwxxydfjtj.setOnClickListener(photoListener3);
 
-        mSpinnerWxxypj = (Spinner) findViewById(R.id.spinnerWxxydpj);
+        mSpinnerWxxypj = findViewById(R.id.spinnerWxxydpj);
 
-        mTips = (TextView) findViewById(R.id.tips);
+        mTips = findViewById(R.id.tips);
 
-        mwxTips = (TextView) findViewById(R.id.wxtips);
-        mLLtjdw = (LinearLayout) findViewById(R.id.lltjdw);
+        mwxTips = findViewById(R.id.wxtips);
+        mLLtjdw = findViewById(R.id.lltjdw);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, wxxypjArrayStrings);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinnerWxxypj.setAdapter(adapter);
@@ -375,19 +375,19 @@ public class UpdateProposalActivity extends AppCompatActivity {
             }
         });
 
-        mEdiTxttamc = (EditText) findViewById(R.id.editTxttamc);
+        mEdiTxttamc = findViewById(R.id.editTxttamc);
 
-        mEdiTxtgsqxz = (EditText) findViewById(R.id.editTxtgsqxz);
+        mEdiTxtgsqxz = findViewById(R.id.editTxtgsqxz);
         //代理人
-        mEtxtDaili = (EditText) findViewById(R.id.eTxtDaili);
+        mEtxtDaili = findViewById(R.id.eTxtDaili);
 
-        mImageViewgsqxzfjzc = (ImageView) findViewById(R.id.imageViewgsqtgfjzc);
+        mImageViewgsqxzfjzc = findViewById(R.id.imageViewgsqtgfjzc);
 
-        mEdiTxtgsjy = (EditText) findViewById(R.id.editTxtgsjy);
+        mEdiTxtgsjy = findViewById(R.id.editTxtgsjy);
 
-        mImageViewgsjyfjzc = (ImageView) findViewById(R.id.imageViewgsjyzc);
+        mImageViewgsjyfjzc = findViewById(R.id.imageViewgsjyzc);
 
-        mEdiTxtgshyjhg = (EditText) findViewById(R.id.editTxtgshyjhg);
+        mEdiTxtgshyjhg = findViewById(R.id.editTxtgshyjhg);
 
         // 改善前现状附件监听
         mImageViewgsqxzfjzc.setOnClickListener(photoListener4);
@@ -395,12 +395,12 @@ public class UpdateProposalActivity extends AppCompatActivity {
         // 改善建议附件监听
         mImageViewgsjyfjzc.setOnClickListener(photoListener5);
 
-        radioBtnNoFinished = (RadioButton) findViewById(R.id.rBtnNoFinished);
-        radioBtnFinished = (RadioButton) findViewById(R.id.rBtnFinished);
-        mRadioGroup = (RadioGroup) findViewById(R.id.radGrp);
-        llHind = (LinearLayout) findViewById(R.id.llHind);
+        radioBtnNoFinished = findViewById(R.id.rBtnNoFinished);
+        radioBtnFinished = findViewById(R.id.rBtnFinished);
+        mRadioGroup = findViewById(R.id.radGrp);
+        llHind = findViewById(R.id.llHind);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroupListener());
-        mSpinnerSslddw = (Spinner) findViewById(R.id.spinnerSslddw);
+        mSpinnerSslddw = findViewById(R.id.spinnerSslddw);
         ArrayAdapter<String> adapterSslddw = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item,
                 LoginActivity.departmentNameArray);

@@ -25,10 +25,10 @@ public class ProposalDetailAdapter extends RecyclerView.Adapter<ProposalDetailAd
         public ViewHolder(View convertView) {
             super(convertView);
             cardView=(CardView) convertView;
-            tvDate=(TextView) convertView.findViewById(R.id.operationDate);
-            tvStaff=(TextView) convertView.findViewById(R.id.operationStaff);
-            tvOperation=(TextView) convertView.findViewById(R.id.operation);
-            remark=(TextView)convertView.findViewById(R.id.remark);
+            tvDate=convertView.findViewById(R.id.operationDate);
+            tvStaff=convertView.findViewById(R.id.operationStaff);
+            tvOperation=convertView.findViewById(R.id.operation);
+            remark=convertView.findViewById(R.id.remark);
         }
     }
 

@@ -30,10 +30,10 @@ public class ProposalListAdapter extends RecyclerView.Adapter<ProposalListAdapte
         public ViewHolder(View convertView) {
             super(convertView);
             cardView = (CardView) convertView;
-            tvnumber = (TextView) convertView.findViewById(R.id.number);
-            tvname = (TextView) convertView.findViewById(R.id.name);
-            tvstate = (TextView) convertView.findViewById(R.id.state);
-            close = (TextView) convertView.findViewById(R.id.close);
+            tvnumber = convertView.findViewById(R.id.number);
+            tvname = convertView.findViewById(R.id.name);
+            tvstate = convertView.findViewById(R.id.state);
+            close = convertView.findViewById(R.id.close);
         }
     }
 
