@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity
         MobclickAgent.setScenarioType(this, EScenarioType.E_UM_NORMAL);
         // The runtime check only applies from API 23. Below that, storage is granted at install
         // time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (check != PackageManager.PERMISSION_GRANTED) {
                 showDialogTipUserRequestPermission();
@@ -944,7 +944,7 @@ public class MainActivity extends AppCompatActivity
         File file = new File(filename);
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
         intent.setDataAndType(Uri.fromFile(file), type);
         startActivity(intent);
@@ -1382,7 +1382,7 @@ public class MainActivity extends AppCompatActivity
             // 123 is the return from the app settings screen opened by goToAppSetting. The
             // permission is checked again, and the settings dialog reappears until it is granted.
             case 123:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int check = ContextCompat.checkSelfPermission(this, permissions[0]);
                     if (check != PackageManager.PERMISSION_GRANTED) {
                         showDialogTipUserGoToAppSetting();
@@ -1395,7 +1395,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case IMAGE_PICK_CAMERA:
                 //拍照
-                if (resultCode == 0) {//用户点击取消
+                if (resultCode == RESULT_CANCELED) {//用户点击取消
                     ImageUtils.deleteImageUri(this, ImageUtils.imageUriFromCamera);
                 } else {
                     Uri imageUri = ImageUtils.imageUriFromCamera;
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case IMAGE_PICK_PHOTO:
                 //读取相册缩放图片
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 // For a gallery pick the image URI comes back in the result intent.

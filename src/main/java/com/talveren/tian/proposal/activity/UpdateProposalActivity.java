@@ -170,7 +170,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
         // Called after initView because the response handler writes into the views found there.
         getUpdateData(AllConstant.UPDATEPROPOSAL + QueryActivity.id);
         //检测版本号是否大于6.0.以后则需要进行运行权限的申请。
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int i = ContextCompat.checkSelfPermission(this, permissions[0]);
             if(i != PackageManager.PERMISSION_GRANTED)
@@ -1008,7 +1008,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
                 // After returning from settings the permission is checked again. If it is still
                 // denied the settings prompt reappears; if it is granted, the stored prompt is
                 // closed.
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     int i = ContextCompat.checkSelfPermission(this, permissions[0]);
                     if(i != PackageManager.PERMISSION_GRANTED)
@@ -1252,7 +1252,7 @@ public class UpdateProposalActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 64)
         {
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // Denied with no rationale to show means the system will not ask again, so the
                 // user is sent to the settings page. A denial that can still be asked again closes
