@@ -80,15 +80,13 @@ public class SuggestActivity extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(SuggestActivity.this, response + "", Toast.LENGTH_SHORT).show();
-                            mBtnSubmit.setClickable(true);
-                            mBtnSubmit.setText("提交失败，重新提交");
+                            allowRetry();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mBtnSubmit.setClickable(true);
-                mBtnSubmit.setText("提交失败，重新提交");
+                allowRetry();
             }
         }) { //加请求头
             @Override
@@ -138,15 +136,13 @@ public class SuggestActivity extends Activity {
                             dealData(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mBtnSubmit.setClickable(true);
-                            mBtnSubmit.setText("提交失败，重新提交");
+                            allowRetry();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mBtnSubmit.setClickable(true);
-                mBtnSubmit.setText("提交失败，重新提交");
+                allowRetry();
             }
         }) { //加请求头
             @Override
@@ -159,6 +155,14 @@ public class SuggestActivity extends Activity {
             }
         };
         queue.add(jsonObjectRequest);
+    }
+
+    /**
+     * 提交失败后恢复按钮，可以重新提交
+     */
+    private void allowRetry() {
+        mBtnSubmit.setClickable(true);
+        mBtnSubmit.setText("提交失败，重新提交");
     }
 
     @Override
@@ -176,8 +180,7 @@ public class SuggestActivity extends Activity {
             finish();
         } else {
             Toast.makeText(SuggestActivity.this, response.getString("JsonMessage"), Toast.LENGTH_SHORT).show();
-            mBtnSubmit.setClickable(true);
-            mBtnSubmit.setText("提交失败，重新提交");
+            allowRetry();
         }
     }
 
