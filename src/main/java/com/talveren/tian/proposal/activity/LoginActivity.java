@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                showFailure(e);
+                showFailure(e.getMessage() == null ? "网络异常" : e.getMessage().trim());
             }
 
             @Override
@@ -309,18 +309,13 @@ public class LoginActivity extends AppCompatActivity {
 									break;
 							}
 						} else {
-							changeUI();
-							Snackbar.make(mBtnLogin, json.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
+							showFailure(json.getString("JsonMessage").trim());
 						}
 					} else {
-						changeUI();
-						if (mBtnLogin == null) return;
-						Snackbar.make(mBtnLogin, htmlStr.trim(), Snackbar.LENGTH_SHORT).show();
+						showFailure(htmlStr.trim());
 					}
 				} catch (JSONException e) {
-					changeUI();
-					if (mBtnLogin == null) return;
-					Snackbar.make(mBtnLogin, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
+					showFailure(e.getMessage().trim());
 				}
             }
         });
@@ -356,7 +351,7 @@ public class LoginActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                showFailure(e);
+                showFailure(e.getMessage() == null ? "网络异常" : e.getMessage().trim());
             }
 
             @Override
@@ -380,14 +375,10 @@ public class LoginActivity extends AppCompatActivity {
 								break;
 						}
 					} else {
-						changeUI();
-						if (mBtnLogin == null) return;
-						Snackbar.make(mBtnLogin, responseJson.getString("JsonMessage").trim(), Snackbar.LENGTH_SHORT).show();
+						showFailure(responseJson.getString("JsonMessage").trim());
 					}
 				} catch (JSONException e) {
-					changeUI();
-					if (mBtnLogin == null) return;
-					Snackbar.make(mBtnLogin, e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
+					showFailure(e.getMessage().trim());
 				}
             }
         });
@@ -396,12 +387,12 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * 请求失败时提示（界面已关闭则不提示），并恢复登录状态
      */
-    private void showFailure(final IOException e) {
+    private void showFailure(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mBtnLogin != null) {
-                    Snackbar.make(mBtnLogin, e.getMessage() == null ? "网络异常" : e.getMessage().trim(), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mBtnLogin, message, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
