@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talveren.tian.proposal.activity.LoginActivity;
 
@@ -41,12 +40,8 @@ public class AppStart {
             Activity main = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
                     .asSubclass(Activity.class), next[0]).setup().get();
             System.out.println("screen: " + main.getClass().getSimpleName() + ", drawer header: "
-                    + text(main, R.id.txtName) + " " + text(main, R.id.txtStaffID) + " " + text(main, R.id.txtStaffDepartment));
+                    + Stub.text(main, R.id.txtName) + " " + Stub.text(main, R.id.txtStaffID) + " " + Stub.text(main, R.id.txtStaffDepartment));
         }
         Stub.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

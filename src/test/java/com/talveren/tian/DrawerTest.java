@@ -137,7 +137,7 @@ public class DrawerTest extends Stub {
         Stub.signIn("wangwu", "wang@2026");
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().pause().resume().pause().resume().get();
         FormTest.type(main, R.id.editTxtybyxxyje, "150");
-        assertEquals("I", FormTest.text(main, R.id.txtViewybyxxypj));
+        assertEquals("I", Stub.text(main, R.id.txtViewybyxxypj));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.talveren.tian.proposal.activity.MainActivity;
 import com.talveren.tian.proposal.activity.QueryActivity;
@@ -20,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormTest extends Stub {
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void type(android.app.Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }

@@ -28,7 +28,7 @@ public class ProposalTest extends Stub {
         MainActivity main = Stub.signIn(user, password);
         DrawerTest.choose(main, R.id.nav_allproposal);
         final QueryActivity list = Stub.follow(main, QueryActivity.class);
-        Stub.waitFor(() -> FormTest.text(list, R.id.txtTitle).equals(title));
+        Stub.waitFor(() -> Stub.text(list, R.id.txtTitle).equals(title));
         return list;
     }
 
@@ -37,7 +37,7 @@ public class ProposalTest extends Stub {
         Stub.rows(list);
         ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(position).performClick();
         final BusinessDetail detail = Stub.follow(list, BusinessDetail.class);
-        Stub.waitFor(() -> FormTest.text(detail, R.id.txtTitle).startsWith("受理编号["));
+        Stub.waitFor(() -> Stub.text(detail, R.id.txtTitle).startsWith("受理编号["));
         return detail;
     }
 
@@ -52,20 +52,20 @@ public class ProposalTest extends Stub {
         assertEquals(Arrays.asList("9140102|将关闭|已关闭|是", "9140101|无|部门审核中|否", "9140100|草稿一|临时保存|否",
                 "9140001|钣金下料排版优化|待修正数据|否"), Stub.rows(list));
         Stub.popupChoose(list, R.id.menu_proposal);
-        assertEquals("未完结提案[3]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("未完结提案[3]笔", Stub.text(list, R.id.txtTitle));
         assertEquals(3, Stub.rows(list).size());
         Stub.popupChoose(list, R.id.menu_backproposal);
-        assertEquals("驳回提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("驳回提案[1]笔", Stub.text(list, R.id.txtTitle));
         assertEquals("9140001", Stub.rows(list).get(0).split("\\|")[0]);
         Stub.popupChoose(list, R.id.menu_saveproposal);
-        assertEquals("临时保存提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("临时保存提案[1]笔", Stub.text(list, R.id.txtTitle));
         assertEquals("9140100", Stub.rows(list).get(0).split("\\|")[0]);
         Stub.popupChoose(list, R.id.menu_closeproposal);
         assertEquals(Arrays.asList("9140102|将关闭|已关闭|是"), Stub.rows(list));
-        assertEquals("完结关闭提案[1]笔", FormTest.text(list, R.id.txtTitle));
-        assertEquals("受理编号[9140102]的流程", FormTest.text(openRow(list, 0), R.id.txtTitle));
+        assertEquals("完结关闭提案[1]笔", Stub.text(list, R.id.txtTitle));
+        assertEquals("受理编号[9140102]的流程", Stub.text(openRow(list, 0), R.id.txtTitle));
         Stub.popupChoose(list, R.id.menu_allproposal);
-        assertEquals("全部提案[4]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("全部提案[4]笔", Stub.text(list, R.id.txtTitle));
         list.onBackPressed();
         Stub.follow(list, MainActivity.class);
         assertTrue(list.isFinishing());
@@ -76,10 +76,10 @@ public class ProposalTest extends Stub {
         MainActivity main = Stub.signIn("E200002", "654321");
         DrawerTest.choose(main, R.id.nav_allproposal);
         final QueryActivity list = Stub.follow(main, QueryActivity.class);
-        Stub.waitFor(() -> FormTest.text(list, R.id.txt_tip).equals("你未提交过提案！"));
+        Stub.waitFor(() -> Stub.text(list, R.id.txt_tip).equals("你未提交过提案！"));
         Stub.post("{\"WFID\":\"914\",\"WFNodeOperationID\":\"960\",\"WFNodeID\":\"12843\",\"MainData\":{\"提案名称\":\"结构件减重\"}}");
         list.findViewById(R.id.txt_tip).performClick();
-        Stub.waitFor(() -> FormTest.text(list, R.id.txtTitle).equals("全部提案[1]笔"));
+        Stub.waitFor(() -> Stub.text(list, R.id.txtTitle).equals("全部提案[1]笔"));
         assertEquals(View.GONE, list.findViewById(R.id.txt_tip).getVisibility());
     }
 
@@ -91,7 +91,7 @@ public class ProposalTest extends Stub {
         first.put("Remark", "<p>附图</p>");
         QueryActivity list = openList("wangwu", "wang@2026", "全部提案[2]笔");
         BusinessDetail sentBack = openRow(list, 1);
-        assertEquals("受理编号[9140001]的流程", FormTest.text(sentBack, R.id.txtTitle));
+        assertEquals("受理编号[9140001]的流程", Stub.text(sentBack, R.id.txtTitle));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long rejected = Stub.server.proposal("9140001").getJSONArray("Trace").getJSONObject(1).getLong("Time");
         assertEquals(Arrays.asList(format.format(new Date(first.getLong("Time"))) + "|由 王五  |提交移动提案|意见:无",
@@ -120,7 +120,7 @@ public class ProposalTest extends Stub {
         Stub.popupChoose(detail, R.id.update);
         final UpdateProposalActivity form = Stub.follow(detail, UpdateProposalActivity.class);
         assertTrue(detail.isFinishing());
-        Stub.waitFor(() -> FormTest.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
+        Stub.waitFor(() -> Stub.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
         return form;
     }
 
@@ -139,15 +139,15 @@ public class ProposalTest extends Stub {
     @Test
     public void resubmitLoadsTheProposalAndPostsItWithItsId() throws Exception {
         UpdateProposalActivity form = openResubmitForm();
-        assertEquals("F", FormTest.text(form, R.id.txtViewybyxxypj));
-        assertEquals("I", FormTest.text(form, R.id.txtViewwljylyxxypj));
+        assertEquals("F", Stub.text(form, R.id.txtViewybyxxypj));
+        assertEquals("I", Stub.text(form, R.id.txtViewwljylyxxypj));
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.rBtnNoFinished)).isChecked());
 
         FormTest.type(form, R.id.editTxttamc, "");
         form.findViewById(R.id.btnSubmit).performClick();
         Stub.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(Stub.dialogMessage().contains("提案名称不能为空\n"));
-        assertEquals("提交", FormTest.text(form, R.id.btnSubmit));
+        assertEquals("提交", Stub.text(form, R.id.btnSubmit));
 
         FormTest.type(form, R.id.editTxttamc, "钣金下料排版优化");
         FormTest.type(form, R.id.editTxtgsqxz, "板材利用率只有78%");
@@ -170,10 +170,10 @@ public class ProposalTest extends Stub {
             list = Stub.follow(main, QueryActivity.class);
             list.findViewById(R.id.txt_tip).performClick();
         }
-        Stub.waitFor(() -> FormTest.text(list, R.id.txtTitle).startsWith("全部提案["));
+        Stub.waitFor(() -> Stub.text(list, R.id.txtTitle).startsWith("全部提案["));
         Thread.sleep(500);
         Stub.waitFor(() -> true);
-        assertEquals("全部提案[1]笔", FormTest.text(list, R.id.txtTitle));
+        assertEquals("全部提案[1]笔", Stub.text(list, R.id.txtTitle));
         assertEquals(1, Stub.rows(list).size());
     }
 
@@ -183,7 +183,7 @@ public class ProposalTest extends Stub {
         LoginActivity.EmpID = "null"; // what the sign-in gives for an account the server has no staff number for
         Stub.popupChoose(detail, R.id.update);
         final UpdateProposalActivity form = Stub.follow(detail, UpdateProposalActivity.class);
-        Stub.waitFor(() -> FormTest.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
+        Stub.waitFor(() -> Stub.text(form, R.id.editTxttamc).equals("钣金下料排版优化"));
         assertEquals(View.VISIBLE, form.findViewById(R.id.txtViewtargh).getVisibility());
         FormTest.type(form, R.id.txtViewtargh, "100009");
         FormTest.type(form, R.id.wljylyxxyje, "998000");

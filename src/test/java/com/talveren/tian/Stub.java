@@ -85,6 +85,11 @@ public class Stub {
         return Robolectric.buildActivity(next, started[0]).setup().get();
     }
 
+    /** The text of a TextView (or Button) on the screen. */
+    public static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** The text of the Snackbar the screen shows last, or null. */
     public static String snackbar(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,7 +34,7 @@ public class SuggestTest extends Stub {
         final SuggestActivity s = openFeedback();
         fill(s, "上传图片偶尔失败", "增加草稿列表", "华为 Mate 60");
         s.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("提交中，请稍后...", FormTest.text(s, R.id.btnSubmit));
+        assertEquals("提交中，请稍后...", Stub.text(s, R.id.btnSubmit));
         Stub.waitFor(s::isFinishing);
         assertEquals("提交成功，感谢您宝贵的反馈！", ShadowToast.getTextOfLatestToast());
         JSONObject sent = Stub.server.feedback().get(0);
@@ -52,7 +52,7 @@ public class SuggestTest extends Stub {
         fill(s, "闪退", "", "小米 14");
         s.findViewById(R.id.btnSubmit).performClick();
         assertEquals("建议或者发现的异常以及手机品牌型号不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals("提交", FormTest.text(s, R.id.btnSubmit));
+        assertEquals("提交", Stub.text(s, R.id.btnSubmit));
         assertTrue(Stub.server.feedback().isEmpty());
     }
 
@@ -61,7 +61,7 @@ public class SuggestTest extends Stub {
         final SuggestActivity s = openFeedback();
         fill(s, "闪退", "   ", "小米 14");
         s.findViewById(R.id.btnSubmit).performClick();
-        Stub.waitFor(() -> FormTest.text(s, R.id.btnSubmit).equals("提交失败，重新提交"));
+        Stub.waitFor(() -> Stub.text(s, R.id.btnSubmit).equals("提交失败，重新提交"));
         assertEquals("建议不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(((Button) s.findViewById(R.id.btnSubmit)).isClickable());
         assertFalse(s.isFinishing());
@@ -81,8 +81,8 @@ public class SuggestTest extends Stub {
             SuggestActivity.LOGINURL = urls[0];
             SuggestActivity.ADVICEURL = urls[1];
             s.findViewById(R.id.btnSubmit).performClick();
-            assertEquals("提交中，请稍后...", FormTest.text(s, R.id.btnSubmit));
-            Stub.waitFor(() -> FormTest.text(s, R.id.btnSubmit).equals("提交失败，重新提交"));
+            assertEquals("提交中，请稍后...", Stub.text(s, R.id.btnSubmit));
+            Stub.waitFor(() -> Stub.text(s, R.id.btnSubmit).equals("提交失败，重新提交"));
             assertTrue(((Button) s.findViewById(R.id.btnSubmit)).isClickable());
         }
         SuggestActivity.ADVICEURL = advice;
